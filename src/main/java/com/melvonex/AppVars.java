@@ -6,7 +6,10 @@ public class AppVars {
      */
     private static AppVars instance = null;
 
-    public static final String APP_URL = "http://server.example/mclub/";
+    /**
+     * The club server's base URL; the system property mclub.app_url points it elsewhere (a stand-in on this machine).
+     */
+    public static final String APP_URL = System.getProperty("mclub.app_url", "http://server.example/mclub/");
 
     public static final String GET_MENU = "/mobileapp/get_menu";
     public static final String GET_SLIDER_OFFERS = "/mobileapp/get_slideshow_deals";

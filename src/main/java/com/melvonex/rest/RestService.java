@@ -86,7 +86,7 @@ public class RestService {
     }
 
     public void getMenu(RestCallback<?> c, String locale) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(locale + "/mobileapp/get_menu").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
@@ -97,7 +97,7 @@ public class RestService {
     }
 
     public void getCities(RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/get_cities").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
@@ -108,7 +108,7 @@ public class RestService {
     }
 
     public void getSliderOffers(RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/get_slideshow_deals").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
@@ -119,7 +119,7 @@ public class RestService {
     }
 
     public void getOfferDetails(RestCallback<?> c, int offerId) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/get_deal/" + offerId).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
@@ -130,7 +130,7 @@ public class RestService {
     }
 
     public void getPartnerDetails(RestCallback<?> c, int partnerId) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/get_partner/" + partnerId).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
@@ -146,7 +146,7 @@ public class RestService {
             getUrl += "/" + catId;
         }
 
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(getUrl).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
@@ -163,10 +163,10 @@ public class RestService {
         }
         URI myURI;
         if (page != null) {
-            myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+            myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                     .path(getUrl).queryParam("page", page).build().toUri();
         } else {
-            myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+            myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                     .path(getUrl).build().toUri();
         }
 
@@ -180,7 +180,7 @@ public class RestService {
     }
 
     public void getNearbyOffers(RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/get_nearby_deals")
                 .build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
@@ -193,7 +193,7 @@ public class RestService {
     }
 
     public void getAboutContent(RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/get_about/").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
@@ -204,7 +204,7 @@ public class RestService {
     }
 
     public void getRegulationContent(RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/get_regulation/").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
@@ -215,7 +215,7 @@ public class RestService {
     }
 
     public void doLogin(MultiValueMap<String, String> mvm, RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/profile/login").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -225,7 +225,7 @@ public class RestService {
     }
 
     public void doActivate(MultiValueMap<String, String> mvm, RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/profile/activation").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
@@ -239,7 +239,7 @@ public class RestService {
     }
 
     public void doResendPass(MultiValueMap<String, String> mvm, RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/profile/forgot_pass").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
@@ -253,7 +253,7 @@ public class RestService {
     }
 
     public void doResendActivationCode(RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/profile/resendcode").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
@@ -267,7 +267,7 @@ public class RestService {
     }
 
     public void getFaqContent(RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/get_faq/").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
@@ -278,7 +278,7 @@ public class RestService {
     }
 
     public void doSendContact(MultiValueMap<String, String> mvm, RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/profile/contact").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
@@ -292,7 +292,7 @@ public class RestService {
     }
 
     public void doSendRegister(MultiValueMap<String, String> mvm, RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/profile/register").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
@@ -303,7 +303,7 @@ public class RestService {
     }
 
     public void doSaveProfile(MultiValueMap<String, String> mvm, RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/profile/edit").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
@@ -317,7 +317,7 @@ public class RestService {
     }
 
     public void getProfile(RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/profile/get").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty() && !Mclub.sessionId.equals("null=null")) {
@@ -331,7 +331,7 @@ public class RestService {
     }
 
     public void postImage(File picture, RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/profile/file_upload").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
@@ -347,7 +347,7 @@ public class RestService {
     }
 
     public void doBuy(MultiValueMap<String, String> mvm, RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/profile/buy").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
@@ -361,7 +361,7 @@ public class RestService {
     }
 
     public void doConfirmBuy(MultiValueMap<String, String> mvm, RestCallback<?> c) {
-        final URI myURI = UriComponentsBuilder.fromUriString("http://club.example/mclub/")
+        final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
                 .path(AppVars.locale + "/mobileapp/profile/confirm").build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {

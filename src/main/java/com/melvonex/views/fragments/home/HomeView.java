@@ -158,7 +158,7 @@ public class HomeView extends Fragment implements RestCallback<AsyncTaskResult> 
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 					// position is shifted by one because of the slider header
-					int offerId = offersAdapter.getItem(position-1).getNid();
+					int offerId = ((Offer) offersAdapter.getItem(position-1)).getNid();
 
 					OfferDetailsView offersView = new OfferDetailsView();
 					offersView.setOfferId(offerId);

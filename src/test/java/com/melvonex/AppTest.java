@@ -1,0 +1,95 @@
+package com.melvonex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import clubstub.ClubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.Supplier;
+
+/**
+ * Runs the app under Robolectric against the club server's stand-in: starts it as the launcher
+ * does, waits for its requests, and finds its screens.
+ */
+@RunWith(ClubTestRunner.class)
+public abstract class AppTest {
+
+    protected static final ClubServer server = ClubTestRunner.SERVER;
+
+    @Before
+    public void resetAppState() {
+        Mclub.loginAnswer = null;
+        Mclub.sessionId = "";
+        Mclub.appMenuRO = null;
+        Mclub.appMenuRU = null;
+        Mclub.sliderOffersAnswer = null;
+        Mclub.orderId = -1;
+        AppVars.locale = "rom";
+    }
+
+    /** Launches SplashScreen and follows it to MainActivity with its home screen. */
+    protected MainActivity startApp() {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitFor(() -> Mclub.sliderOffersAnswer);
+        return main;
+    }
+
+    /** Runs the main looper until the value is there (not null, not false), up to ten seconds. */
+    protected static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The screen of the given type once it is the one shown. */
+    protected static <T extends Fragment> T screen(MainActivity main, Class<T> type) {
+        return type.cast(waitFor(() -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_area);
+            return type.isInstance(f) && f.getView() != null ? f : null;
+        }));
+    }
+
+    /** The newest alert dialog once one with the given text shows. */
+    protected static AlertDialog alert(String text) {
+        return waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text) ? d : null;
+        });
+    }
+
+    protected static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    protected static <T extends View> T find(Fragment f, int id) {
+        return f.getView().findViewById(id);
+    }
+}
