@@ -96,6 +96,8 @@ public class ClubServer {
     }
 
     private static final class NotFound extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+
         NotFound() {
             super(null, null, false, false);
         }

@@ -419,7 +419,7 @@ public class MainActivity extends FragmentActivity {
      */
     public void doLogout() {
         Mclub.loginAnswer = null;
-        Mclub.sessionId = null;
+        Mclub.sessionId = "";
 
         Mclub.storeUsernamePass("", "");
 
