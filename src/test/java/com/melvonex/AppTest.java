@@ -89,6 +89,20 @@ public abstract class AppTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
+    /** Clicks the drawer's row of the given category (a menu category or an AppVars.*_menu page). */
+    protected static void clickMenuRow(MainActivity main, int category) {
+        ListView menu = main.findViewById(R.id.menuList);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            if (item instanceof com.melvonex.beans.menu.MenuItemModel
+                    && ((com.melvonex.beans.menu.MenuItemModel) item).getCategory() == category) {
+                clickRow(menu, i);
+                return;
+            }
+        }
+        fail("no drawer row for category " + category);
+    }
+
     protected static <T extends View> T find(Fragment f, int id) {
         return f.getView().findViewById(id);
     }
