@@ -28,7 +28,6 @@ import com.melvonex.views.fragments.profile.ProfileView;
 import com.melvonex.views.fragments.registration.RegistrationView;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,24 +73,6 @@ public class AccountTest extends AppTest {
             Mclub.sessionId = "";
         }
         return name;
-    }
-
-    /** server.member(...), called by reflection: its JsonNode is of the loader outside the sandbox. */
-    static JsonNode member(String name) throws Exception {
-        Object m = server.getClass().getMethod("member", String.class).invoke(server, name);
-        return m == null ? null : new ObjectMapper().readTree(m.toString());
-    }
-
-    static void type(Fragment f, int id, String text) {
-        ((EditText) find(f, id)).setText(text);
-    }
-
-    static void click(Fragment f, int id) {
-        find(f, id).performClick();
-    }
-
-    static void tap(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
     }
 
     private static LoginView login(MainActivity main) {
@@ -195,7 +176,7 @@ public class AccountTest extends AppTest {
         click(reg, R.id.registerSaveBtn);
         tap(alert(main.getString(R.string.login_alert_activation_required)), AlertDialog.BUTTON_NEUTRAL);
         screen(main, ActivationView.class);
-        JsonNode member = member(name);
+        JsonNode member = server.member(name);
         assertEquals("2 1995-3-5 false", member.get("city") + " " + member.get("field_birth_date").asText()
                 + " " + member.get("activated"));
         assertEquals(member.get("phone").asText(), Mclub.getUsername());
@@ -216,7 +197,7 @@ public class AccountTest extends AppTest {
 
         click(reg, R.id.registerSaveBtn);
         alert(main.getString(R.string.register_msg_must_agree));
-        assertNull(member(name));
+        assertNull(server.member(name));
 
         ((CheckBox) find(reg, R.id.termsCheck)).setChecked(true);
         type(reg, R.id.usernameEdit, "ionpopescu");
@@ -234,7 +215,7 @@ public class AccountTest extends AppTest {
         click(act, R.id.activateBtn);
         tap(alert("Contul a fost activat."), AlertDialog.BUTTON_POSITIVE);
         screen(main, HomeView.class);
-        assertTrue(member(name).get("activated").asBoolean());
+        assertTrue(server.member(name).get("activated").asBoolean());
 
         main.findViewById(R.id.profileLoggedGrp).performClick();
         screen(main, ProfileView.class);
@@ -251,7 +232,7 @@ public class AccountTest extends AppTest {
         alert("Codul de activare este greșit.");
         click(act, R.id.activationResend);
         alert("Un cod nou de activare a fost trimis la " + name + "@example.md.");
-        assertFalse(member(name).get("activated").asBoolean());
+        assertFalse(server.member(name).get("activated").asBoolean());
     }
 
     @Test

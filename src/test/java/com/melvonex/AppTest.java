@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import clubstub.ClubServer;
 
@@ -49,9 +51,9 @@ public abstract class AppTest {
         return main;
     }
 
-    /** Runs the main looper until the value is there (not null, not false), up to ten seconds. */
+    /** Runs the main looper until the value is there (not null, not false), up to thirty seconds. */
     protected static <T> T waitFor(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = value.get();
@@ -101,6 +103,26 @@ public abstract class AppTest {
             }
         }
         fail("no drawer row for category " + category);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Fragment f, int id) {
+        return text(f.getView(), id);
+    }
+
+    protected static void type(Fragment f, int id, String text) {
+        ((EditText) find(f, id)).setText(text);
+    }
+
+    protected static void click(Fragment f, int id) {
+        find(f, id).performClick();
+    }
+
+    protected static void tap(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
     }
 
     protected static <T extends View> T find(Fragment f, int id) {

@@ -11,8 +11,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric, with the club server's stand-in started once on a free port before the app's
- * classes load, and AppVars.APP_URL pointed at it. The stand-in stays outside the sandbox, so the
- * tests see the same server that the app calls.
+ * classes load, and AppVars.APP_URL pointed at it. The stand-in and Jackson stay outside the sandbox,
+ * so the tests see the same server that the app calls, and read its answers.
  */
 public class ClubTestRunner extends RobolectricTestRunner {
 
@@ -36,6 +36,7 @@ public class ClubTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("clubstub")
+                .doNotAcquirePackage("org.codehaus.jackson")
                 .doNotAcquireClass(ClubTestRunner.class.getName())
                 .build();
     }

@@ -38,10 +38,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class DealsTest extends AppTest {
 
-    private static String text(OfferDetailsView f, int id) {
-        return ((TextView) find(f, id)).getText().toString();
-    }
-
     /** The deal screen once the deal with this title is shown. */
     private static OfferDetailsView deal(MainActivity main, String title) {
         OfferDetailsView f = screen(main, OfferDetailsView.class);
@@ -61,10 +57,6 @@ public class DealsTest extends AppTest {
             }
             return false;
         });
-    }
-
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
     }
 
     @Test
@@ -183,18 +175,18 @@ public class DealsTest extends AppTest {
         ActivationView activation = screen(main, ActivationView.class);
         ((TextView) find(activation, R.id.activationCodeInput)).setText(server.activationCode(user));
         find(activation, R.id.activateBtn).performClick();
-        click(alert("Contul a fost activat."), DialogInterface.BUTTON_POSITIVE);
+        tap(alert("Contul a fost activat."), DialogInterface.BUTTON_POSITIVE);
 
         f = deal(main, "Abonament fitness pe o lună");
         int ordered = server.orderedCount(212);
         find(f, R.id.orderBtn).performClick();
         // cancelling the confirmation orders nothing
         String question = "Comandați „Abonament fitness pe o lună” la prețul de 490 lei?";
-        click(alert(question), DialogInterface.BUTTON_NEGATIVE);
+        tap(alert(question), DialogInterface.BUTTON_NEGATIVE);
         find(f, R.id.orderBtn).performClick();
         AlertDialog confirm = alert(question);
         assertEquals(ordered, server.orderedCount(212));
-        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        tap(confirm, DialogInterface.BUTTON_POSITIVE);
 
         AlertDialog voucher = alert("Prezentați codul voucherului la Cosmo Fitness.");
         String message = shadowOf(voucher).getMessage().toString();

@@ -21,7 +21,6 @@ import com.melvonex.views.fragments.home.HomeView;
 import com.melvonex.views.fragments.regulation.RegulationView;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,10 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 public class PagesTest extends AppTest {
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static int iconRes(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.faqExpandIco)).getDrawable()).getCreatedFromResId();
@@ -119,10 +114,9 @@ public class PagesTest extends AppTest {
 
         find(contact, R.id.sendContactBtn).performClick();
         AlertDialog answer = alert("Mulțumim! Mesajul a fost trimis.");
-        List<?> messages = server.contactMessages();
+        List<JsonNode> messages = server.contactMessages();
         assertEquals(sent + 1, messages.size());
-        // The stand-in's JsonNode comes from another class loader: read it again here.
-        JsonNode last = new ObjectMapper().readTree(messages.get(sent).toString());
+        JsonNode last = messages.get(sent);
         assertEquals("Ana", last.get("name").asText());
         assertEquals("ana@example.md", last.get("mail").asText());
         assertEquals("Întrebare", last.get("subject").asText());

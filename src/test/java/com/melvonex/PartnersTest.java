@@ -14,7 +14,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
-import android.widget.TextView;
 
 import com.melvonex.views.fragments.offerdetails.OfferDetailsView;
 import com.melvonex.views.fragments.partners.PartnerDetailsView;
@@ -36,10 +35,6 @@ public class PartnersTest extends AppTest {
         ListView list = find(screen(main, PartnersView.class), R.id.partnersLst);
         waitFor(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
         return list;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test

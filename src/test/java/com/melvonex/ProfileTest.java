@@ -1,10 +1,6 @@
 package com.melvonex;
 
-import static com.melvonex.AccountTest.click;
-import static com.melvonex.AccountTest.member;
 import static com.melvonex.AccountTest.newMember;
-import static com.melvonex.AccountTest.tap;
-import static com.melvonex.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +16,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -55,10 +50,6 @@ public class ProfileTest extends AppTest {
         return p;
     }
 
-    private static String text(ProfileView p, int id) {
-        return ((EditText) find(p, id)).getText().toString();
-    }
-
     private static String size(Drawable d) {
         Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
         return b == null ? null : b.getWidth() + "x" + b.getHeight();
@@ -84,7 +75,7 @@ public class ProfileTest extends AppTest {
         click(p, R.id.registerSaveBtn);
         alert("Profilul a fost salvat.");
         String url = Mclub.loginAnswer.getUser().getImage();
-        assertTrue(url, url.contains("/uploads/" + member(user).get("fid").asInt() + "/"));
+        assertTrue(url, url.contains("/uploads/" + server.member(user).get("fid").asInt() + "/"));
         byte[] served = new URL(url).openStream().readAllBytes();
         assertEquals(0xFFD8, (served[0] & 0xff) << 8 | served[1] & 0xff);
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(served));
@@ -123,7 +114,7 @@ public class ProfileTest extends AppTest {
         click(p, R.id.registerSaveBtn);
 
         alert("Profilul a fost salvat.");
-        JsonNode m = member(user);
+        JsonNode m = server.member(user);
         assertEquals("Elena 068000111 3 Parola1", m.get("first_name").asText() + " " + m.get("phone").asText() + " " + m.get("city") + " " + m.get("password").asText());
         List<Integer> categories = new ArrayList<>();
         m.get("categories").forEach(c -> categories.add(c.asInt()));
@@ -181,7 +172,7 @@ public class ProfileTest extends AppTest {
         click(p, R.id.registerSaveBtn);
 
         alert("Parolele nu coincid.");
-        assertEquals("Parola1", member(user).get("password").asText());
+        assertEquals("Parola1", server.member(user).get("password").asText());
         assertEquals("Parola1", Mclub.getPassword());
     }
 }
