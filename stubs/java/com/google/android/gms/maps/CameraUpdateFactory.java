@@ -18,6 +18,6 @@ public final class CameraUpdateFactory {
      * A move that centres the camera on latLng at the given zoom level.
      */
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate(latLng);
     }
 }

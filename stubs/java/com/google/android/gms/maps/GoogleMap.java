@@ -13,8 +13,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A map that draws nothing but keeps what it is given: its markers, where its camera looks,
- * whether the user's location is shown, its control settings and its listeners. The getters let a
+ * A map that draws nothing but keeps what it is given: its markers, where its camera looks and
+ * its listeners. The getters let a
  * test see the map and act on it as a user would, e.g. tap an info window by calling
  * getOnInfoWindowClickListener().onInfoWindowClick(marker).
  */
@@ -50,8 +50,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private LatLng cameraTarget;
-    private float cameraZoom;
-    private boolean myLocationEnabled = false;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapClickListener onMapClickListener;
 
@@ -66,11 +64,9 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -97,17 +93,6 @@ public final class GoogleMap {
      */
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    /**
-     * The zoom level of the last camera move, 0 before any move.
-     */
-    public float getCameraZoom() {
-        return cameraZoom;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public OnInfoWindowClickListener getOnInfoWindowClickListener() {

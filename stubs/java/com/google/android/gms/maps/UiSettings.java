@@ -5,38 +5,19 @@
 package com.google.android.gms.maps;
 
 /**
- * Which of the map's own controls are shown.
+ * The map's own controls; the stand-in draws none.
  */
 public final class UiSettings {
-
-    private boolean zoomControlsEnabled = true;
-    private boolean compassEnabled = true;
-    private boolean myLocationButtonEnabled = true;
 
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return compassEnabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

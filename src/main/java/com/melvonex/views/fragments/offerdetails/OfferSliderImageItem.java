@@ -18,13 +18,11 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 public class OfferSliderImageItem extends Fragment {
 
     private static final String ARG_IMAGE = "image";
-    private static final String ARG_POSITION = "position";
 
     public static OfferSliderImageItem newInstance(String image, int position) {
         OfferSliderImageItem f = new OfferSliderImageItem();
         Bundle b = new Bundle();
         b.putString(ARG_IMAGE, image);
-        b.putInt(ARG_POSITION, position);
 
         f.setArguments(b);
 

@@ -5,17 +5,10 @@
 package com.google.android.gms.maps.model;
 
 /**
- * An image for a marker: the drawable resource it is drawn from.
+ * An image for a marker; the stand-in draws none.
  */
 public final class BitmapDescriptor {
 
-    private final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
+    BitmapDescriptor() {
     }
 }

@@ -16,6 +16,6 @@ public final class BitmapDescriptorFactory {
      * The image of the given drawable resource.
      */
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId);
+        return new BitmapDescriptor();
     }
 }

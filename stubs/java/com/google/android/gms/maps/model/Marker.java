@@ -10,18 +10,12 @@ package com.google.android.gms.maps.model;
  */
 public final class Marker {
 
-    private final BitmapDescriptor icon;
     private final String title;
     private final LatLng position;
 
     public Marker(MarkerOptions options) {
-        this.icon = options.getIcon();
         this.title = options.getTitle();
         this.position = options.getPosition();
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public String getTitle() {

@@ -9,12 +9,10 @@ package com.google.android.gms.maps.model;
  */
 public final class MarkerOptions {
 
-    private BitmapDescriptor icon;
     private String title;
     private LatLng position;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -26,10 +24,6 @@ public final class MarkerOptions {
     public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public String getTitle() {
