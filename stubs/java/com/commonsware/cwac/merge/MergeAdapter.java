@@ -69,54 +69,22 @@ public class MergeAdapter extends BaseAdapter {
      */
     @Override
     public Object getItem(int position) {
-        for (Object piece : pieces) {
-            int rows = rowsOf(piece);
-            if (position < rows) {
-                if (piece instanceof View) {
-                    return piece;
-                }
-                return ((ListAdapter) piece).getItem(position);
-            }
-            position -= rows;
-        }
-        return null;
+        Place place = place(position);
+        return place.view != null ? place.view : place.adapter.getItem(place.position);
     }
 
     @Override
     public long getItemId(int position) {
-        int mergedPosition = position;
-        for (Object piece : pieces) {
-            int rows = rowsOf(piece);
-            if (position < rows) {
-                if (piece instanceof View) {
-                    return mergedPosition;
-                }
-                return ((ListAdapter) piece).getItemId(position);
-            }
-            position -= rows;
-        }
-        return -1;
+        Place place = place(position);
+        return place.view != null ? position : place.adapter.getItemId(place.position);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        for (Object piece : pieces) {
-            int rows = rowsOf(piece);
-            if (position < rows) {
-                if (piece instanceof View) {
-                    return (View) piece;
-                }
-                return ((ListAdapter) piece).getView(position, convertView, parent);
-            }
-            position -= rows;
-        }
-        return null;
+        Place place = place(position);
+        return place.view != null ? place.view : place.adapter.getView(place.position, convertView, parent);
     }
 
-    /**
-     * The types of all added adapters side by side. Added views have no type: each is the one
-     * view of its row, so the list never recycles it for another row.
-     */
     @Override
     public int getViewTypeCount() {
         int count = 0;
@@ -130,25 +98,12 @@ public class MergeAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int typeOffset = 0;
-        for (Object piece : pieces) {
-            int rows = rowsOf(piece);
-            if (position < rows) {
-                if (piece instanceof View) {
-                    return AdapterView.ITEM_VIEW_TYPE_IGNORE;
-                }
-                int type = ((ListAdapter) piece).getItemViewType(position);
-                if (type < 0) {
-                    return type;
-                }
-                return typeOffset + type;
-            }
-            position -= rows;
-            if (piece instanceof ListAdapter) {
-                typeOffset += ((ListAdapter) piece).getViewTypeCount();
-            }
+        Place place = place(position);
+        if (place.view != null) {
+            return AdapterView.ITEM_VIEW_TYPE_IGNORE;
         }
-        return AdapterView.ITEM_VIEW_TYPE_IGNORE;
+        int type = place.adapter.getItemViewType(place.position);
+        return type < 0 ? type : place.typeOffset + type;
     }
 
     @Override
@@ -166,17 +121,40 @@ public class MergeAdapter extends BaseAdapter {
      */
     @Override
     public boolean isEnabled(int position) {
+        Place place = place(position);
+        return place.view == null && place.adapter.isEnabled(place.position);
+    }
+
+    /**
+     * The added view or adapter that the merged position falls in, with the position inside it
+     * and the number of view types of the adapters before it.
+     */
+    private Place place(int position) {
+        Place place = new Place();
         for (Object piece : pieces) {
             int rows = rowsOf(piece);
             if (position < rows) {
                 if (piece instanceof View) {
-                    return false;
+                    place.view = (View) piece;
+                } else {
+                    place.adapter = (ListAdapter) piece;
                 }
-                return ((ListAdapter) piece).isEnabled(position);
+                place.position = position;
+                return place;
             }
             position -= rows;
+            if (piece instanceof ListAdapter) {
+                place.typeOffset += ((ListAdapter) piece).getViewTypeCount();
+            }
         }
-        return false;
+        throw new IndexOutOfBoundsException();
+    }
+
+    private static class Place {
+        View view;
+        ListAdapter adapter;
+        int position;
+        int typeOffset;
     }
 
     private int rowsOf(Object piece) {

@@ -20,7 +20,6 @@ public class LocationClient implements GooglePlayServicesClient {
 
     private final Context context;
     private final ConnectionCallbacks connectionCallbacks;
-    private final OnConnectionFailedListener connectionFailedListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private boolean connecting = false;
@@ -30,7 +29,6 @@ public class LocationClient implements GooglePlayServicesClient {
                           OnConnectionFailedListener connectionFailedListener) {
         this.context = context;
         this.connectionCallbacks = connectionCallbacks;
-        this.connectionFailedListener = connectionFailedListener;
     }
 
     /**
@@ -67,18 +65,9 @@ public class LocationClient implements GooglePlayServicesClient {
      */
     public Location getLastLocation() {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (lm == null) {
-            return null;
-        }
         Location newest = null;
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location location;
-            try {
-                location = lm.getLastKnownLocation(provider);
-            } catch (SecurityException | IllegalArgumentException e) {
-                // no permission for this provider, or the device has no such provider
-                location = null;
-            }
+            Location location = lm.getLastKnownLocation(provider);
             if (location != null && (newest == null || location.getTime() > newest.getTime())) {
                 newest = location;
             }

@@ -36,9 +36,6 @@ public class ImageChooserManager {
 	private String capturePath;
 
 	public ImageChooserManager(Fragment fragment, int type) {
-		if (type != ChooserType.REQUEST_PICK_PICTURE && type != ChooserType.REQUEST_CAPTURE_PICTURE) {
-			throw new IllegalArgumentException("Unsupported chooser type: " + type);
-		}
 		this.fragment = fragment;
 		this.type = type;
 	}
@@ -75,10 +72,6 @@ public class ImageChooserManager {
 	 * onImageChosen, or reports onError.
 	 */
 	public void submit(int requestCode, Intent data) {
-		if (requestCode != type) {
-			listener.onError("Unexpected request code: " + requestCode);
-			return;
-		}
 		ChosenImage image = new ChosenImage();
 		try {
 			if (type == ChooserType.REQUEST_CAPTURE_PICTURE) {
@@ -113,27 +106,12 @@ public class ImageChooserManager {
 	 */
 	private File copyToOwnFile(Uri uri) throws IOException {
 		File file = newImageFile();
-		InputStream in = fragment.getActivity().getContentResolver().openInputStream(uri);
-		if (in == null) {
-			throw new IOException("Could not open the chosen picture");
-		}
-		boolean copied = false;
-		try {
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				out.close();
-			}
-			copied = true;
-		} finally {
-			in.close();
-			if (!copied) {
-				file.delete();
+		try (InputStream in = fragment.getActivity().getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
 			}
 		}
 		return file;
