@@ -92,10 +92,11 @@ public class StartTest extends AppTest {
                 .findViewById(R.id.load_more_progressBar);
         assertEquals(List.of(214, 213, 212), nids(list));
 
+        // A page that leaves the list still near its end may bring the next one by itself.
         for (int rows = 6; rows <= 15; rows += 3) {
             int expected = Math.min(rows, 13);
             list.setSelection(list.getAdapter().getCount() - 1);
-            waitFor(() -> nids(list).size() == expected);
+            waitFor(() -> nids(list).size() >= expected);
         }
         assertEquals(List.of(214, 213, 212, 211, 210, 209, 208, 207, 206, 205, 204, 203, 202), nids(list));
         // at total_rows a scroll to the end asks for no further page
