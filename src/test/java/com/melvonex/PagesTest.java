@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PagesTest extends AppTest {
@@ -137,9 +138,15 @@ public class PagesTest extends AppTest {
         return next;
     }
 
-    private static void assertShown(MainActivity main, String firstCategory, int logo) {
+    private static void assertShown(MainActivity main, String firstCategory, String faqRow, int logo) {
         ListView menu = main.findViewById(R.id.menuList);
         assertEquals(firstCategory, ((MenuItemModel) menu.getAdapter().getItem(2)).getTitle());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            if (item instanceof MenuItemModel) titles.add(((MenuItemModel) item).getTitle());
+        }
+        assertTrue(titles.toString(), titles.contains(faqRow));
         ImageView appLogo = main.getActionBar().getCustomView().findViewById(R.id.appLogo);
         assertEquals(logo, shadowOf(appLogo.getDrawable()).getCreatedFromResId());
     }
@@ -147,14 +154,14 @@ public class PagesTest extends AppTest {
     @Test
     public void languageRowSwitchesMenuLogoAndPagesBothWays() {
         MainActivity main = startApp();
-        assertShown(main, "Toate", R.drawable.logo_ro);
+        assertShown(main, "Toate", "Întrebări frecvente", R.drawable.logo_ro);
 
         MainActivity ru = switchLanguage(main);
-        assertShown(ru, "Все", R.drawable.logo_ru);
+        assertShown(ru, "Все", "Частые вопросы", R.drawable.logo_ru);
         assertTrue(aboutText(ru).startsWith("Melvonex Club — дисконтный клуб города."));
 
         MainActivity ro = switchLanguage(ru);
-        assertShown(ro, "Toate", R.drawable.logo_ro);
+        assertShown(ro, "Toate", "Întrebări frecvente", R.drawable.logo_ro);
         assertTrue(aboutText(ro).startsWith("Melvonex Club este clubul de reduceri"));
     }
 }
