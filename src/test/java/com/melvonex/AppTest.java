@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvonex.views.fragments.partners.PartnersView;
+
 import clubstub.ClubServer;
 
 import org.junit.Before;
@@ -92,17 +94,32 @@ public abstract class AppTest {
     }
 
     /** Clicks the drawer's row of the given category (a menu category or an AppVars.*_menu page). */
-    protected static void clickMenuRow(MainActivity main, int category) {
+    /** The drawer's row for a category. */
+    protected static int menuRow(MainActivity main, int category) {
         ListView menu = main.findViewById(R.id.menuList);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             Object item = menu.getAdapter().getItem(i);
             if (item instanceof com.melvonex.beans.menu.MenuItemModel
                     && ((com.melvonex.beans.menu.MenuItemModel) item).getCategory() == category) {
-                clickRow(menu, i);
-                return;
+                return i;
             }
         }
         fail("no drawer row for category " + category);
+        return -1;
+    }
+
+    protected static void clickMenuRow(MainActivity main, int category) {
+        clickRow(main.findViewById(R.id.menuList), menuRow(main, category));
+    }
+
+    /** The drawer's Partners switch, then the category's row: its partners' list once it is filled. */
+    protected static ListView partners(MainActivity main, int category) {
+        ListView menu = main.findViewById(R.id.menuList);
+        menu.getAdapter().getView(1, null, menu).findViewById(R.id.partnersBtn).performClick();
+        clickMenuRow(main, category);
+        ListView list = find(screen(main, PartnersView.class), R.id.partnersLst);
+        waitFor(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
+        return list;
     }
 
     protected static String text(View root, int id) {

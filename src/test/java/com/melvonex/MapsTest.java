@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.melvonex.beans.menu.MenuItemModel;
 import com.melvonex.beans.offer.Offer;
 import com.melvonex.beans.partners.Partner;
 import com.melvonex.gcm.GcmIntentService;
@@ -31,7 +30,6 @@ import com.melvonex.views.fragments.nearbyoffers.NearbyOffersView;
 import com.melvonex.views.fragments.offerdetails.OfferDetailsMap;
 import com.melvonex.views.fragments.offerdetails.OfferDetailsView;
 import com.melvonex.views.fragments.partners.PartnerDetailsView;
-import com.melvonex.views.fragments.partners.PartnersView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,15 +108,7 @@ public class MapsTest extends AppTest {
         assertEquals(ARBOR.get(1), at(map.getCameraTarget()));
 
         // partner details: drawer's Partners switch, the "all" category, Arbor Bistro
-        ListView menu = main.findViewById(R.id.menuList);
-        menu.getAdapter().getView(1, null, menu).findViewById(R.id.partnersBtn).performClick();
-        int all = -1;
-        for (int i = 0; all < 0; i++) {
-            Object o = menu.getAdapter().getItem(i);
-            all = o instanceof MenuItemModel && ((MenuItemModel) o).getCategory() == 0 ? i : -1;
-        }
-        clickRow(menu, all);
-        ListView partners = find(screen(main, PartnersView.class), R.id.partnersLst);
+        ListView partners = partners(main, 0);
         int arbor = waitFor(() -> {
             for (int i = 0; i < partners.getAdapter().getCount(); i++) {
                 Object o = partners.getAdapter().getItem(i);

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class PagesTest extends AppTest {
@@ -141,12 +140,7 @@ public class PagesTest extends AppTest {
     private static void assertShown(MainActivity main, String firstCategory, String faqRow, int logo) {
         ListView menu = main.findViewById(R.id.menuList);
         assertEquals(firstCategory, ((MenuItemModel) menu.getAdapter().getItem(2)).getTitle());
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            Object item = menu.getAdapter().getItem(i);
-            if (item instanceof MenuItemModel) titles.add(((MenuItemModel) item).getTitle());
-        }
-        assertTrue(titles.toString(), titles.contains(faqRow));
+        assertEquals(faqRow, ((MenuItemModel) menu.getAdapter().getItem(menuRow(main, AppVars.faq_menu))).getTitle());
         ImageView appLogo = main.getActionBar().getCustomView().findViewById(R.id.appLogo);
         assertEquals(logo, shadowOf(appLogo.getDrawable()).getCreatedFromResId());
     }

@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
-import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import android.widget.SectionIndexer;
 
 import com.melvonex.views.fragments.offerdetails.OfferDetailsView;
 import com.melvonex.views.fragments.partners.PartnerDetailsView;
-import com.melvonex.views.fragments.partners.PartnersView;
 
 import org.junit.Test;
 
@@ -25,17 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PartnersTest extends AppTest {
-
-    /** The drawer's Partners switch, then the category's row: its partners' list once it is filled. */
-    private static ListView partners(MainActivity main, int category) {
-        ListView menu = main.findViewById(R.id.menuList);
-        Button partnersBtn = menu.getAdapter().getView(1, null, menu).findViewById(R.id.partnersBtn);
-        partnersBtn.performClick();
-        clickMenuRow(main, category);
-        ListView list = find(screen(main, PartnersView.class), R.id.partnersLst);
-        waitFor(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
-        return list;
-    }
 
     @Test
     public void categoryPartnersAreListedByNameAndOpenTheirDetails() {
