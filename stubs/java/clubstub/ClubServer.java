@@ -8,7 +8,8 @@
  * an HTTP 404. Images the data names are served as one placeholder PNG; uploaded photos as uploaded.
  *
  * Tests: ClubServer.start(0), baseUrl() for the app's base URL, activationCode(...) for the code the real
- * club would mail, member/orderedCount/orders/contactMessages to see what the app changed, stop().
+ * club would mail, member/orderedCount/orders/contactMessages to see what the app changed, setDown(true)
+ * to have every request answered HTTP 503 as by a server that is down, stop().
  * Alone: java clubstub.ClubServer [port] (default 8080).
  */
 package clubstub;
@@ -65,6 +66,7 @@ public class ClubServer {
     private final Map<Integer, Upload> uploads = new HashMap<>();
     private final List<JsonNode> orders = new ArrayList<>();
     private final List<JsonNode> contacts = new ArrayList<>();
+    private volatile boolean down;
 
     private static final class Upload {
         final String name;
@@ -139,6 +141,11 @@ public class ClubServer {
         return "http://127.0.0.1:" + getPort() + BASE;
     }
 
+    /** While down, every request is answered HTTP 503 Service Unavailable. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -186,6 +193,10 @@ public class ClubServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
+            if (down) {
+                send(ex, 503, "text/plain;charset=UTF-8", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (!path.startsWith(BASE)) {
                 throw new NotFound();
             }

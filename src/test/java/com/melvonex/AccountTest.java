@@ -201,7 +201,11 @@ public class AccountTest extends AppTest {
 
         ((CheckBox) find(reg, R.id.termsCheck)).setChecked(true);
         type(reg, R.id.usernameEdit, "ionpopescu");
+        // an unknown city is cleared on register also while the field keeps the focus
+        city.requestFocus();
+        city.setText("Atlantida");
         click(reg, R.id.registerSaveBtn);
+        assertEquals("", city.getText().toString());
         alert("Numele de utilizator ionpopescu este deja folosit.");
         assertNull(Mclub.loginAnswer);
     }

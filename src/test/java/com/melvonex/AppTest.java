@@ -33,8 +33,12 @@ public abstract class AppTest {
 
     protected static final ClubServer server = ClubTestRunner.SERVER;
 
+    /** The controller of the MainActivity that startApp opened. */
+    protected ActivityController<MainActivity> mainController;
+
     @Before
     public void resetAppState() {
+        server.setDown(false);
         Mclub.loginAnswer = null;
         Mclub.sessionId = "";
         Mclub.appMenuRO = null;
@@ -48,7 +52,8 @@ public abstract class AppTest {
     protected MainActivity startApp() {
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
         Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         waitFor(() -> Mclub.sliderOffersAnswer);
         return main;
     }

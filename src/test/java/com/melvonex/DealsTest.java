@@ -2,6 +2,7 @@ package com.melvonex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Paint;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.melvonex.beans.offer.Offer;
 import com.melvonex.components.pagerindicator.PagerIndicatorBlue;
 import com.melvonex.rest.AsyncTaskResult;
@@ -25,6 +28,7 @@ import com.melvonex.rest.RestService;
 import com.melvonex.views.fragments.activation.ActivationView;
 import com.melvonex.views.fragments.home.HomeView;
 import com.melvonex.views.fragments.login.LoginView;
+import com.melvonex.views.fragments.offerdetails.OfferDetailsMap;
 import com.melvonex.views.fragments.offerdetails.OfferDetailsView;
 import com.melvonex.views.fragments.offers.OffersView;
 
@@ -34,6 +38,7 @@ import org.springframework.util.LinkedMultiValueMap;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class DealsTest extends AppTest {
@@ -104,6 +109,13 @@ public class DealsTest extends AppTest {
         TextView title = find(offers, R.id.sectionTitle);
         waitFor(() -> title.getText().toString().equals("Restaurante (4)"));
         waitFor(() -> list.getAdapter().getCount() > 2);
+        // a page that fails is asked for again once its alert is closed
+        server.setDown(true);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AlertDialog failed = alert("503");
+        server.setDown(false);
+        tap(failed, AlertDialog.BUTTON_NEUTRAL);
+        waitFor(() -> !failed.isShowing());
         list.setSelection(list.getAdapter().getCount() - 1);
         waitFor(() -> list.getAdapter().getCount() == 6);
         assertEquals(211, ((Offer) list.getAdapter().getItem(2)).getNid());
@@ -123,6 +135,28 @@ public class DealsTest extends AppTest {
         assertEquals(View.GONE, find(f, R.id.offerDetailsItemPriceOld).getVisibility());
         assertEquals("180 lei", text(f, R.id.offerDetailsItemPrice));
         assertEquals(View.GONE, find(f, R.id.orderContainer).getVisibility());
+
+        // back from the deal, the list has both pages again
+        main.onBackPressed();
+        ListView again = find(screen(main, OffersView.class), R.id.offersLst);
+        assertEquals(List.of(214, 211, 208, 205), StartTest.nids(again));
+    }
+
+    @Test
+    public void aDealThatFailsToLoadIsAlertedAndItsShareAndMapDoNothing() {
+        MainActivity main = startApp();
+        ListView home = StartTest.homeList(main);
+        server.setDown(true);
+        clickRow(home, 1);
+        OfferDetailsView f = screen(main, OfferDetailsView.class);
+        alert("503");
+        for (int button : new int[] {R.id.offerDetailsMailBtn, R.id.offerDetailsFbBtn, R.id.offerDetailsTwitterBtn}) {
+            click(f, button);
+        }
+        Fragment map = f.getChildFragmentManager().findFragmentById(R.id.googleMapPlaceholder);
+        ((OfferDetailsMap) map).getMap().getOnMapClickListener().onMapClick(new LatLng(47.0, 28.8));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(f, screen(main, OfferDetailsView.class));
     }
 
     @Test

@@ -103,9 +103,13 @@ public class MapsTest extends AppTest {
     @Test
     public void dealAndPartnerDetailsMarkThePartnersLocations() {
         MainActivity main = startApp();
-        GoogleMap map = map(openArborDeal(main), 2);
+        OfferDetailsView deal = openArborDeal(main);
+        GoogleMap map = map(deal, 2);
         assertEquals(ARBOR, markers(map));
         assertEquals(ARBOR.get(1), at(map.getCameraTarget()));
+        // the app left and come back to, the deal still shows its map
+        mainController.pause().stop().restart().resume();
+        assertEquals(ARBOR, markers(map(deal, 2)));
 
         // partner details: drawer's Partners switch, the "all" category, Arbor Bistro
         ListView partners = partners(main, 0);
@@ -205,6 +209,12 @@ public class MapsTest extends AppTest {
 
         Notification n = shadowOf(notifications()).getNotification(GcmIntentService.NOTIFICATION_ID);
         assertEquals("Reduceri noi la Arbor Bistro", shadowOf(n).getContentText().toString());
+
+        // a node that is no number still posts the message
+        started = push(new Intent().putExtra("alert", "Oferte noi").putExtra("node", "promo"));
+        Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
+        n = shadowOf(notifications()).getNotification(GcmIntentService.NOTIFICATION_ID);
+        assertEquals("Oferte noi", shadowOf(n).getContentText().toString());
     }
 
     @Test

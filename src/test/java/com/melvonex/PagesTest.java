@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -124,6 +126,32 @@ public class PagesTest extends AppTest {
 
         answer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         screen(main, HomeView.class);
+    }
+
+    @Test
+    public void aPageLeftWhileItsRequestRunsShowsNoDialogForIt() {
+        MainActivity main = startApp();
+        // contact: the answer comes after back
+        clickMenuRow(main, AppVars.contacts_menu);
+        ContactView contact = screen(main, ContactView.class);
+        int[] fields = {R.id.usernameEdit, R.id.emailEdit, R.id.subjectEdit, R.id.messageEdit};
+        for (int field : fields) {
+            type(contact, field, "Ana");
+        }
+        click(contact, R.id.sendContactBtn);
+        Dialog sending = ShadowDialog.getLatestDialog();
+        main.onBackPressed();
+        waitFor(() -> !sending.isShowing());
+
+        // FAQ: the failure comes after back
+        server.setDown(true);
+        clickMenuRow(main, AppVars.faq_menu);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        main.onBackPressed();
+        waitFor(() -> !loading.isShowing());
+        screen(main, HomeView.class);
+        assertEquals(loading, ShadowDialog.getLatestDialog());
     }
 
     /** Taps the language row and follows the restarted MainActivity to its home screen. */

@@ -1,6 +1,7 @@
 package com.melvonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ public class PartnersTest extends AppTest {
                 "Mira Spa", "Orizont Bowling"), names);
         assertEquals("Toate (6)", text(main.findViewById(R.id.main_area), R.id.sectionTitle));
 
+        // the footer row opens nothing
+        clickRow(list, list.getAdapter().getCount() - 1);
         clickRow(list, 1);
         PartnerDetailsView details = screen(main, PartnerDetailsView.class);
         waitFor(() -> text(details.getView(), R.id.partnerCompanyName).equals("Arbor Bistro"));
@@ -86,6 +89,20 @@ public class PartnersTest extends AppTest {
         deals.getChildAt(1).performClick();
         OfferDetailsView deal = screen(main, OfferDetailsView.class);
         waitFor(() -> text(deal.getView(), R.id.offerItemTitle).equals("Petrecere de ziua de naștere"));
+    }
+
+    @Test
+    public void partnerDetailsThatFailToLoadAreAlertedAndTheirShareDoesNothing() {
+        MainActivity main = startApp();
+        ListView list = partners(main, 15);
+        server.setDown(true);
+        clickRow(list, 0);
+        PartnerDetailsView details = screen(main, PartnerDetailsView.class);
+        alert("503");
+        for (int button : new int[] {R.id.offerDetailsMailBtn, R.id.offerDetailsFbBtn, R.id.offerDetailsTwitterBtn}) {
+            click(details, button);
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.melvonex.beans.menu.MenuItemModel;
 import com.melvonex.beans.offer.Offer;
 import com.melvonex.views.fragments.home.HomeView;
+import com.melvonex.views.fragments.offerdetails.OfferDetailsView;
 
 import org.junit.Test;
 
@@ -92,6 +94,14 @@ public class StartTest extends AppTest {
                 .findViewById(R.id.load_more_progressBar);
         assertEquals(List.of(214, 213, 212), nids(list));
 
+        // a page that fails is asked for again once its alert is closed
+        server.setDown(true);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AlertDialog failed = alert("503");
+        server.setDown(false);
+        tap(failed, AlertDialog.BUTTON_NEUTRAL);
+        waitFor(() -> !failed.isShowing());
+
         // A page that leaves the list still near its end may bring the next one by itself.
         for (int rows = 6; rows <= 15; rows += 3) {
             int expected = Math.min(rows, 13);
@@ -103,5 +113,12 @@ public class StartTest extends AppTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, footer.getVisibility());
+
+        // the footer row opens nothing; back from a deal, the list has every page again
+        clickRow(list, list.getAdapter().getCount() - 1);
+        clickRow(list, 1);
+        screen(main, OfferDetailsView.class);
+        main.onBackPressed();
+        assertEquals(List.of(214, 213, 212, 211, 210, 209, 208, 207, 206, 205, 204, 203, 202), nids(homeList(main)));
     }
 }

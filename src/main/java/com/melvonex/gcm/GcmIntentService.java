@@ -86,10 +86,15 @@ public class GcmIntentService extends IntentService {
         mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         // A missing alert gives empty text, a missing node gives 0, and a missing sound gives 1.
         String message=extras.getString("alert","");
-        // A non-numeric node or sound throws NumberFormatException out of this method before
-        // anything is posted.
-        int node = Integer.parseInt(extras.getString("node", "0"));
-        int sound_value = Integer.parseInt(extras.getString("sound","1"));
+        // A node or sound that is no number keeps its default.
+        int node = 0;
+        int sound_value = 1;
+        try {
+            node = Integer.parseInt(extras.getString("node", "0"));
+            sound_value = Integer.parseInt(extras.getString("sound","1"));
+        } catch (NumberFormatException e) {
+            // posted with the defaults
+        }
         Uri sound = null;
         PendingIntent contentIntent = null;
         NotificationCompat.Builder mBuilder;

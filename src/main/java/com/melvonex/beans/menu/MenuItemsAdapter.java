@@ -22,7 +22,7 @@ public class MenuItemsAdapter extends BaseAdapter {
 	/**
 	 * Inflater
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	/**
 	 * List of menu item models

@@ -53,6 +53,10 @@ public class LocationClient implements GooglePlayServicesClient {
         });
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     @Override
     public void disconnect() {
         connecting = false;

@@ -62,6 +62,13 @@ public final class GoogleMap {
         return marker;
     }
 
+    /**
+     * Removes every marker.
+     */
+    public void clear() {
+        markers.clear();
+    }
+
     public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
     }

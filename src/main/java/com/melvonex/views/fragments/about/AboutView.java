@@ -120,6 +120,7 @@ public class AboutView extends Fragment implements RestCallback<AsyncTaskResult>
     }
 
     private void showAlertDialog(String message) {
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         // The button only closes the dialog.

@@ -179,6 +179,7 @@ public class ActivationView extends Fragment implements RestCallback<AsyncTaskRe
     }
 
     private void showAlertDialog(String message) {
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         builder.setNeutralButton("Ok",new DialogInterface.OnClickListener() {
@@ -195,6 +196,7 @@ public class ActivationView extends Fragment implements RestCallback<AsyncTaskRe
      * Navigation waits until the user confirms the success message.
      */
     private void showActivationSuccessDialog(String message) {
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         builder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {

@@ -117,6 +117,7 @@ public class ContactView extends Fragment implements RestCallback<AsyncTaskResul
     }
 
     private void showAlertDialog(String message){
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
@@ -132,6 +133,7 @@ public class ContactView extends Fragment implements RestCallback<AsyncTaskResul
      * activity is MainActivity.
      */
     private void showDialog(String message){
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {

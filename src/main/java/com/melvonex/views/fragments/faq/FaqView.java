@@ -107,6 +107,7 @@ public class FaqView extends Fragment implements RestCallback<AsyncTaskResult> {
     }
 
     private void showAlertDialog(String message){
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {

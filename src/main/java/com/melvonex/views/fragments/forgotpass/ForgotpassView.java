@@ -129,6 +129,7 @@ public class ForgotpassView extends Fragment implements RestCallback<AsyncTaskRe
     }
 
     private void showAlertDialog(String message){
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
@@ -143,6 +144,7 @@ public class ForgotpassView extends Fragment implements RestCallback<AsyncTaskRe
      * this fragment.
      */
     private void showActivationSuccessDialog(String message){
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -49,6 +49,10 @@ public class HomeView extends Fragment implements RestCallback<AsyncTaskResult> 
 	ListView newOffersListView;
 	OffersAdapter offersAdapter;
 	List<Offer> newOffersList;
+	/**
+	 * Every offer loaded so far, to refill the list when the view is created again.
+	 */
+	private List<Offer> loadedOffers = new ArrayList<Offer>();
 	private ImageView footerLoadMore;
 	
 	
@@ -59,7 +63,8 @@ public class HomeView extends Fragment implements RestCallback<AsyncTaskResult> 
 	 */
 	private int visibleThreshold = 1;
 	/**
-	 * Incremented before each page request. A failed request does not roll it back.
+	 * Incremented before each page request. A failed page request rolls it back when its alert
+	 * closes, so the next scroll asks for the same page again.
 	 */
 	private int currPage = 0;
 
@@ -157,7 +162,10 @@ public class HomeView extends Fragment implements RestCallback<AsyncTaskResult> 
 			newOffersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-					// position is shifted by one because of the slider header
+					// position is shifted by one because of the slider header; the footer follows the last offer
+					if (position < 1 || position > offersAdapter.getCount()) {
+						return;
+					}
 					int offerId = ((Offer) offersAdapter.getItem(position-1)).getNid();
 
 					OfferDetailsView offersView = new OfferDetailsView();
@@ -172,7 +180,7 @@ public class HomeView extends Fragment implements RestCallback<AsyncTaskResult> 
 			// again.
 			if (newOffersAnswer != null && Mclub.sliderOffersAnswer != null) {
 				setupSlider();
-				newOffersList = newOffersAnswer.getOffers();
+				newOffersList = loadedOffers;
 				offersAdapter.clear();
 				offersAdapter.addAll(newOffersList);
 				offersAdapter.notifyDataSetChanged();
@@ -192,11 +200,22 @@ public class HomeView extends Fragment implements RestCallback<AsyncTaskResult> 
 	 *            - Error or Warning message
 	 */
 	private void showAlertDialog(String message) {
+		if (getActivity() == null) return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message);
 		builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
+			}
+		});
+		// A page that failed to load is asked for again on the next scroll after the alert.
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (loading) {
+					loading = false;
+					currPage--;
+				}
 			}
 		});
 		builder.create();
@@ -263,9 +282,11 @@ public class HomeView extends Fragment implements RestCallback<AsyncTaskResult> 
 				}
 				newOffersAnswer = (NewOffers) response.getResult().getBody();
 				newOffersList = newOffersAnswer.getOffers();
+				loadedOffers.addAll(newOffersList);
 				offersAdapter.addAll(newOffersList);
 				offersAdapter.notifyDataSetChanged();
-				// Only a successful page answer re-enables loading more.
+				// A successful page answer re-enables loading more; a failed one does when its
+				// alert closes.
 				loading = false;
 			}
 		}

@@ -174,6 +174,7 @@ public class LoginView extends Fragment implements RestCallback<AsyncTaskResult>
 						Mclub.sessionId = loginAnswer.getSessionName() + "=" + loginAnswer.getSessid();
 						Mclub.storeUsernamePass(loginName.getText().toString(), loginPassword.getText().toString());
 						
+						if (getActivity() == null) return;
 						//SETUP THE MENU AGAIN
 						((MainActivity) getActivity()).setupLoginMenu();
 						
@@ -208,6 +209,7 @@ public class LoginView extends Fragment implements RestCallback<AsyncTaskResult>
 	}
 	
 	private void showAlertDialog(String message) {
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
@@ -220,6 +222,7 @@ public class LoginView extends Fragment implements RestCallback<AsyncTaskResult>
     }
 	
 	private void showActivationDialog() {
+		if (getActivity() == null) return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getActivity().getResources().getString(R.string.login_alert_activation_required));
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

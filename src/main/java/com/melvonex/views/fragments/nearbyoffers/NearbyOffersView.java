@@ -208,6 +208,7 @@ public class NearbyOffersView extends Fragment implements RestCallback<AsyncTask
     }
 
     private void showAlertDialog(String message) {
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
@@ -241,6 +242,13 @@ public class NearbyOffersView extends Fragment implements RestCallback<AsyncTask
                         }
                     });
 
+                    // The offers and the location client may have come before the map.
+                    if (nearbyOffersAnswer != null) {
+                        setupMap();
+                    }
+                    if (mLocationClient.isConnected()) {
+                        setupMapData();
+                    }
 
                 }
             }
@@ -264,7 +272,7 @@ public class NearbyOffersView extends Fragment implements RestCallback<AsyncTask
 
     private void setupMap() {
 
-        // Draws nothing while the map is still null. The answer stays in nearbyOffersAnswer.
+        // Draws nothing while the map is still null; onMapReady draws the kept answer then.
         if(nearbyOffersAnswer.getNearbyOffers() != null && map != null) {
             for(NearbyOffers nboff:nearbyOffersAnswer.getNearbyOffers()) {
                 // One marker per promotion, all at the partner's coordinates, so several offers at

@@ -113,15 +113,6 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
             progressDialog.dismiss();
             progressDialog = null;
         }
-
-        // remove map fragment
-        if(getChildFragmentManager() != null) {
-            if (mMapFragment != null) {
-                getChildFragmentManager().beginTransaction().remove(mMapFragment).commitAllowingStateLoss();
-                mMapFragment = null;
-                map = null;
-            }
-        }
     }
 
     @Override
@@ -146,6 +137,15 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        // remove map fragment; onActivityCreated adds a new one with the next view
+        if(getChildFragmentManager() != null) {
+            if (mMapFragment != null) {
+                getChildFragmentManager().beginTransaction().remove(mMapFragment).commitAllowingStateLoss();
+                mMapFragment = null;
+                map = null;
+            }
+        }
     }
 
     @Override
@@ -319,6 +319,8 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
                 progressDialog.dismiss();
                 progressDialog = null;
             }
+            // a screen left while its request ran has nothing left to fill
+            if (getActivity() == null) return;
 
             // setup loaded offer
             if(response.getResult().getBody() instanceof OfferDetailsAnswer) {
@@ -370,13 +372,14 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
     }
 
     /**
-     * Draws only if onMapReady has already supplied a map; otherwise it returns without adding
-     * markers. Each location gets a marker at zoom 15. Because the camera moves once per location,
-     * it ends on the last one in the list.
+     * Draws only once onMapReady has supplied a map; otherwise it returns without adding markers,
+     * and onMapReady calls it again. Each location gets a marker at zoom 15. Because the camera
+     * moves once per location, it ends on the last one in the list.
      */
     private void setupMap(){
         if(offerDetailsAnswer.getOfferDetails().getPartner().getLocation() != null){
             if(map != null) {
+                map.clear();
                 map.setMyLocationEnabled(true);
                 map.getUiSettings().setZoomControlsEnabled(false);
                 map.getUiSettings().setCompassEnabled(false);
@@ -474,6 +477,7 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
     }
 
     private void showAlertDialog(String message) {
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(message);
@@ -490,6 +494,7 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
     }
 
     private void showConfirmBuyDialog(String title, String message, String okMsg, String cancelMsg) {
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(title);
@@ -519,6 +524,7 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
     }
 
     private void showAcqBuyDialog(String title, String message, String cancelMsg) {
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(title);
@@ -552,11 +558,15 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
             }
 
             if (map != null) {
+                // the details may have come before the map
+                if (offerDetailsAnswer != null) {
+                    setupMap();
+                }
                 map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
                     public void onMapClick(LatLng latLng) {
                         // open nearby deals
-                        if(offerDetailsAnswer.getOfferDetails().getPartner().getLocation() != null) {
+                        if(offerDetailsAnswer != null && offerDetailsAnswer.getOfferDetails().getPartner().getLocation() != null) {
                             ((MainActivity) getActivity()).goNearbyDeals(offerDetailsAnswer.getOfferDetails().getPartner().getLocation());
                         }
                     }
@@ -571,6 +581,7 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
      * is caught and ignored.
      */
     private void shareFb(){
+        if (offerDetailsAnswer == null) return;
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, offerDetailsAnswer.getOfferDetails().getTitle());
@@ -604,6 +615,7 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
      * match, nothing is started. Unlike shareFb, exceptions are not caught here.
      */
     private void shareTwitter(){
+        if (offerDetailsAnswer == null) return;
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, offerDetailsAnswer.getOfferDetails().getTitle());
@@ -630,6 +642,7 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
      * nothing is started.
      */
     private void shareEmail(){
+        if (offerDetailsAnswer == null) return;
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, offerDetailsAnswer.getOfferDetails().getTitle());

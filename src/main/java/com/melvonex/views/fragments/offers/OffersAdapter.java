@@ -28,10 +28,9 @@ public class OffersAdapter extends BaseAdapter {
     private Activity activity;
     private List<Offer> data;
     /**
-     * Static and shared by every instance; each new adapter replaces it with one from its own
-     * activity.
+     * From this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     DisplayImageOptions options;
 
     /**

@@ -53,6 +53,10 @@ public class OffersView extends Fragment implements RestCallback<AsyncTaskResult
     OffersAdapter offersAdapter;
     NewOffers offersAnswer;
     List<Offer> offersList;
+    /**
+     * Every offer loaded so far, to refill the list when the view is created again.
+     */
+    private List<Offer> loadedOffers = new ArrayList<>();
     View mPlaceholderView;
     ProgressDialog progressDialog;
 
@@ -87,7 +91,8 @@ public class OffersView extends Fragment implements RestCallback<AsyncTaskResult
                 if (offersAdapter.getCount() > 0) {
                     // totalItemCount includes the header and footer. With 12 items, 5 visible and
                     // the first at 6, 12 - 5 = 7 <= 6 + 1, so the next page loads. loading blocks
-                    // repeat requests until postExecute clears it.
+                    // repeat requests until postExecute clears it, or the alert of a failed page
+                    // closes.
                     if (!loading && offersAdapter.getCount() < offersAnswer.getTotalRows()
                             && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                         footerLoadMore.setVisibility(View.VISIBLE);
@@ -174,11 +179,11 @@ public class OffersView extends Fragment implements RestCallback<AsyncTaskResult
         if (!getActivity().isFinishing()) {
             ActionBarHelper.getInstance().setDefaultLayout();
             // offersAnswer survives when only the view is rebuilt, so the new empty adapter is
-            // refilled without a request.
+            // refilled with every loaded page without a request.
             if (offersAnswer == null) {
                 performSearch(currPage, true);
             } else {
-                offersList = offersAnswer.getOffers();
+                offersList = loadedOffers;
                 offersAdapter.clear();
                 offersAdapter.addAll(offersList);
                 // The title shows the category and total row count, for example "Food (42)".
@@ -194,6 +199,7 @@ public class OffersView extends Fragment implements RestCallback<AsyncTaskResult
     }
 
     private void showAlertDialog(String error) {
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(error);
         builder.setNeutralButton("Ok",
@@ -203,6 +209,16 @@ public class OffersView extends Fragment implements RestCallback<AsyncTaskResult
                     }
                 }
         );
+        // A page that failed to load is asked for again on the next scroll after the alert.
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (loading) {
+                    loading = false;
+                    currPage--;
+                }
+            }
+        });
         builder.create();
         builder.show();
     }
@@ -247,6 +263,7 @@ public class OffersView extends Fragment implements RestCallback<AsyncTaskResult
                 loading = false;
                 offersAnswer = (NewOffers) response.getResult().getBody();
                 offersList = offersAnswer.getOffers();
+                loadedOffers.addAll(offersList);
                 // Appends the new page to the rows already shown.
                 offersAdapter.addAll(offersList);
                 sectionTitle.setText(catTitle + " (" + offersAnswer.getTotalRows() + ")");

@@ -190,8 +190,8 @@ public class PartnerDetailsView extends Fragment implements RestCallback<AsyncTa
             }
         });
         	
-		// The request goes out before the map fragment is committed. Markers are added only if
-		// onMapReady has already set map by the time the result arrives.
+		// The request goes out before the map fragment is committed. Markers are added when both
+		// the result and the map are there, by whichever of postExecute and onMapReady comes last.
 		RestService.getInstance().getPartnerDetails(this, partnerId);
 		
 		// commitAllowingStateLoss lets the transaction commit even after state was saved. Such a
@@ -234,7 +234,7 @@ public class PartnerDetailsView extends Fragment implements RestCallback<AsyncTa
 				}
 				partnerDetailsAnswer = (PartnerDetailsAnswer) response.getResult().getBody();
 				// Content is filled first, then markers, and both read partnerDetailsAnswer. No
-				// marker is placed if the locations are null or the map is not ready yet.
+				// marker is placed if the locations are null; a map not ready yet gets them later.
 				setupContent();
 				setupMap();
 			}
@@ -248,6 +248,7 @@ public class PartnerDetailsView extends Fragment implements RestCallback<AsyncTa
 	
 	private void setupMap() {
 		if (partnerDetailsAnswer.getPartner().getLocations() != null && map != null) {
+			map.clear();
 			map.setMyLocationEnabled(true);
 			map.getUiSettings().setZoomControlsEnabled(false);
 			map.getUiSettings().setCompassEnabled(false);
@@ -375,6 +376,7 @@ public class PartnerDetailsView extends Fragment implements RestCallback<AsyncTa
 	 * dialog.
 	 */
 	private void showAlertDialog(String message) {
+		if (getActivity() == null) return;
 		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());   
 	    builder.setMessage(message);
 	    builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
@@ -397,8 +399,11 @@ public class PartnerDetailsView extends Fragment implements RestCallback<AsyncTa
 
 	@Override
 	public void onMapReady() {
-		// Only stores the map. If the details arrived earlier, setupMap is not re-run from here.
+		// Stores the map, and marks the locations if the details arrived earlier.
 		map = mMapFragment.getMap();	
+		if (map != null && partnerDetailsAnswer != null) {
+			setupMap();
+		}
 		
 	}
 	
@@ -419,9 +424,11 @@ public class PartnerDetailsView extends Fragment implements RestCallback<AsyncTa
 	}
 	
 	/**
-	 * Requires the details to be loaded, because the subject is read from partnerDetailsAnswer.
+	 * Does nothing until the details are loaded, because the subject is read from
+	 * partnerDetailsAnswer.
 	 */
 	private void shareFb() {
+		if (partnerDetailsAnswer == null) return;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, partnerDetailsAnswer.getPartner().getCompanyName());
@@ -449,6 +456,7 @@ public class PartnerDetailsView extends Fragment implements RestCallback<AsyncTa
 	}
 	
 	private void shareTwitter() {
+		if (partnerDetailsAnswer == null) return;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, partnerDetailsAnswer.getPartner().getCompanyName());
@@ -472,6 +480,7 @@ public class PartnerDetailsView extends Fragment implements RestCallback<AsyncTa
 	}
 	
 	private void shareEmail() {
+		if (partnerDetailsAnswer == null) return;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, partnerDetailsAnswer.getPartner().getCompanyName());

@@ -27,9 +27,9 @@ public class PartnersAdapter extends BaseAdapter implements SectionIndexer{
 	private Activity activity;
     private List<Partner> data;
     /**
-     * Static field, so it is shared by all instances and reassigned by each constructor.
+     * From this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     DisplayImageOptions options;
     /**
      * Index 0, "#", stands for names starting with a digit. Indexes 1–26 are letters.

@@ -94,7 +94,8 @@ public class PartnersView extends Fragment implements RestCallback<AsyncTaskResu
                     // Loads more while fewer rows are shown than the server reports and the list
                     // is within visibleThreshold of the end. For example, with 20 items, 10
                     // visible and the first visible at 9, 10 <= 10 triggers a load. The loading
-                    // flag stops repeat requests until postExecute clears it.
+                    // flag stops repeat requests until postExecute clears it, or the alert of a
+                    // failed page closes.
                     if (!loading && (partnersAdapter.getCount() < partnersAnswer.getTotalRows()) && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)){
                         footerLoadMore.setVisibility(View.VISIBLE);
                         loading = true;
@@ -117,6 +118,10 @@ public class PartnersView extends Fragment implements RestCallback<AsyncTaskResu
         partnersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // the footer follows the last partner
+                if (i >= partnersAdapter.getCount()) {
+                    return;
+                }
                 Partner partner = (Partner) partnersAdapter.getItem(i);
                 int partnerId = partner.getUid();
 
@@ -163,12 +168,23 @@ public class PartnersView extends Fragment implements RestCallback<AsyncTaskResu
     }
 
     private void showAlertDialog(String message){
+        if (getActivity() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(message);
         builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
+            }
+        });
+        // A page that failed to load is asked for again on the next scroll after the alert.
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (loading) {
+                    loading = false;
+                    currPage--;
+                }
             }
         });
 

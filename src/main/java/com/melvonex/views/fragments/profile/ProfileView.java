@@ -255,7 +255,7 @@ public class ProfileView extends Fragment implements RestCallback<AsyncTaskResul
                 //update user's logo url bean
                 Mclub.loginAnswer.getUser().setImage(fua.getUrl());
                 //force update left menu profile image
-                ((MainActivity) getActivity()).updateProfileImage();
+                if (getActivity() != null) ((MainActivity) getActivity()).updateProfileImage();
 
                 //add new fid to query parameters
                 mvm.add("fid", String.valueOf(fua.getFid()));
@@ -289,6 +289,7 @@ public class ProfileView extends Fragment implements RestCallback<AsyncTaskResul
                                 Mclub.storeUsernamePass(Mclub.getUsername(), passwdEdit.getText().toString());
                             }
                         }
+                        if (getActivity() == null) return;
                         showActivationDialog(getActivity().getResources().getString(R.string.login_alert_activation_required));
                     } else {
                         showAlertDialog(la.getMessage());
@@ -309,6 +310,7 @@ public class ProfileView extends Fragment implements RestCallback<AsyncTaskResul
      * @param message
      */
     private void showAlertDialog(String message) {
+if (getActivity() == null) return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ProfileView.this.getActivity());
         builder.setMessage(message);
@@ -326,6 +328,7 @@ public class ProfileView extends Fragment implements RestCallback<AsyncTaskResul
      * Show activation dialog
      */
     private void showActivationDialog(String message) {
+if (getActivity() == null) return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ProfileView.this.getActivity());
         builder.setMessage(message);
@@ -709,15 +712,17 @@ public class ProfileView extends Fragment implements RestCallback<AsyncTaskResul
 
                     try {
                         imageFile.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(imageFile.getAbsoluteFile());
-                        fos.write(bs.toByteArray());
-                        fos.flush();
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(imageFile.getAbsoluteFile())) {
+                            fos.write(bs.toByteArray());
+                            fos.flush();
+                        }
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        imageFile = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageFile = null;
                     }
                     // The file the chooser returned is deleted once the resized copy has been
                     // written.

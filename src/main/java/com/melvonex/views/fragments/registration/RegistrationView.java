@@ -176,6 +176,7 @@ public class RegistrationView extends Fragment implements RestCallback<AsyncTask
 						// with the password.
 						Mclub.storeUsernamePass(phonenumberEdit.getText().toString(), passwdEdit.getText().toString());
 					}
+					if (getActivity() == null) return;
 					showActivationDialog(getActivity().getResources().getString(R.string.login_alert_activation_required));
 				}else {
 					showAlertDialog(loginAnswer.getMessage());
@@ -189,6 +190,7 @@ public class RegistrationView extends Fragment implements RestCallback<AsyncTask
 	}
 	
 	private void showAlertDialog(String message) {
+		if (getActivity() == null) return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message);
 		builder.setNeutralButton("Ok",new DialogInterface.OnClickListener() {
@@ -200,6 +202,7 @@ public class RegistrationView extends Fragment implements RestCallback<AsyncTask
 	}
 	
 	private void showActivationDialog(String message) {
+		if (getActivity() == null) return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message);
 		builder.setNeutralButton("Ok",new DialogInterface.OnClickListener() {
@@ -292,9 +295,10 @@ public class RegistrationView extends Fragment implements RestCallback<AsyncTask
 			mvm.add("first_name", firstnameEdit.getText().toString());
 			mvm.add("last_name", lastnameEdit.getText().toString());
 			mvm.add("field_birth_date", birthdateEdit.getText().toString());
-			// The city id is sent only for a non-empty location and is looked up by its exact
-			// name.
-			if(!locationEdit.getText().toString().isEmpty())
+			// The city id is sent only for a known city: validation clears an unknown name also
+			// while the field still has focus, and no city is sent while the cities are missing.
+			locationEdit.performValidation();
+			if(Mclub.cities != null && !locationEdit.getText().toString().isEmpty())
 				mvm.add("city", Mclub.cities.getCityId(locationEdit.getText().toString()).toString());
 			mvm.add("phone", phonenumberEdit.getText().toString());
 			// Both password fields are sent unchanged, with no comparison made here.

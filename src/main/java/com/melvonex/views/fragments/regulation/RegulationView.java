@@ -103,6 +103,7 @@ public class RegulationView extends Fragment implements RestCallback<AsyncTaskRe
 	}
 	
 	private void showAlertDialog(String message) {
+		if (getActivity() == null) return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message);
 		builder.setNeutralButton("Ok",new DialogInterface.OnClickListener() {
