@@ -98,7 +98,6 @@ public abstract class AppTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
-    /** Clicks the drawer's row of the given category (a menu category or an AppVars.*_menu page). */
     /** The drawer's row for a category. */
     protected static int menuRow(MainActivity main, int category) {
         ListView menu = main.findViewById(R.id.menuList);
@@ -113,6 +112,7 @@ public abstract class AppTest {
         return -1;
     }
 
+    /** Clicks the drawer's row of the given category (a menu category or an AppVars.*_menu page). */
     protected static void clickMenuRow(MainActivity main, int category) {
         clickRow(main.findViewById(R.id.menuList), menuRow(main, category));
     }
