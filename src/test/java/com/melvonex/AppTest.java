@@ -127,6 +127,16 @@ public abstract class AppTest {
         return list;
     }
 
+    /** Scrolls the list to its end while the server is down, then closes the failed page's alert. */
+    protected static void failNextPage(ListView list) {
+        server.setDown(true);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AlertDialog failed = alert("503");
+        server.setDown(false);
+        tap(failed, AlertDialog.BUTTON_NEUTRAL);
+        waitFor(() -> !failed.isShowing());
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

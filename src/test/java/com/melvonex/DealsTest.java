@@ -110,12 +110,7 @@ public class DealsTest extends AppTest {
         waitFor(() -> title.getText().toString().equals("Restaurante (4)"));
         waitFor(() -> list.getAdapter().getCount() > 2);
         // a page that fails is asked for again once its alert is closed
-        server.setDown(true);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        AlertDialog failed = alert("503");
-        server.setDown(false);
-        tap(failed, AlertDialog.BUTTON_NEUTRAL);
-        waitFor(() -> !failed.isShowing());
+        failNextPage(list);
         list.setSelection(list.getAdapter().getCount() - 1);
         waitFor(() -> list.getAdapter().getCount() == 6);
         assertEquals(211, ((Offer) list.getAdapter().getItem(2)).getNid());

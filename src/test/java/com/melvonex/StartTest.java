@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -95,12 +94,7 @@ public class StartTest extends AppTest {
         assertEquals(List.of(214, 213, 212), nids(list));
 
         // a page that fails is asked for again once its alert is closed
-        server.setDown(true);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        AlertDialog failed = alert("503");
-        server.setDown(false);
-        tap(failed, AlertDialog.BUTTON_NEUTRAL);
-        waitFor(() -> !failed.isShowing());
+        failNextPage(list);
 
         // A page that leaves the list still near its end may bring the next one by itself.
         for (int rows = 6; rows <= 15; rows += 3) {
