@@ -87,7 +87,7 @@ public class RestService {
 
     public void getMenu(RestCallback<?> c, String locale) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(locale + "/mobileapp/get_menu").build().toUri();
+                .path(locale + AppVars.GET_MENU).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
         requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -98,7 +98,7 @@ public class RestService {
 
     public void getCities(RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/get_cities").build().toUri();
+                .path(AppVars.locale + AppVars.GET_CITIES).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
         requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -109,7 +109,7 @@ public class RestService {
 
     public void getSliderOffers(RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/get_slideshow_deals").build().toUri();
+                .path(AppVars.locale + AppVars.GET_SLIDER_OFFERS).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
         requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -120,7 +120,7 @@ public class RestService {
 
     public void getOfferDetails(RestCallback<?> c, int offerId) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/get_deal/" + offerId).build().toUri();
+                .path(AppVars.locale + AppVars.GET_OFFER_DETAILS + offerId).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
         requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -131,7 +131,7 @@ public class RestService {
 
     public void getPartnerDetails(RestCallback<?> c, int partnerId) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/get_partner/" + partnerId).build().toUri();
+                .path(AppVars.locale + AppVars.GET_PARTNER_DETAILS + partnerId).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
         requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -141,7 +141,7 @@ public class RestService {
     }
 
     public void getPartners(RestCallback<?> c, Integer catId) {
-        String getUrl = AppVars.locale + "/mobileapp/get_partners";
+        String getUrl = AppVars.locale + AppVars.GET_PARTNERS;
         if (catId != null) {
             getUrl += "/" + catId;
         }
@@ -157,7 +157,7 @@ public class RestService {
     }
 
     public void getOffers(RestCallback<?> c, Integer page, Integer catId) {
-        String getUrl = AppVars.locale + "/mobileapp/get_deals";
+        String getUrl = AppVars.locale + AppVars.GET_OFFERS;
         if (catId != null) {
             getUrl += "/" + catId;
         }
@@ -181,7 +181,7 @@ public class RestService {
 
     public void getNearbyOffers(RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/get_nearby_deals")
+                .path(AppVars.locale + AppVars.GET_NEARBY_OFFERS)
                 .build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
@@ -194,7 +194,7 @@ public class RestService {
 
     public void getAboutContent(RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/get_about/").build().toUri();
+                .path(AppVars.locale + AppVars.GET_ABOUT).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
         requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -205,7 +205,7 @@ public class RestService {
 
     public void getRegulationContent(RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/get_regulation/").build().toUri();
+                .path(AppVars.locale + AppVars.GET_REGULATION).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
         requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -216,7 +216,7 @@ public class RestService {
 
     public void doLogin(MultiValueMap<String, String> mvm, RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/profile/login").build().toUri();
+                .path(AppVars.locale + AppVars.POST_LOGIN).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
         HttpEntity<?> requestEntity = new HttpEntity<Object>(mvm, requestHeaders);
@@ -226,7 +226,7 @@ public class RestService {
 
     public void doActivate(MultiValueMap<String, String> mvm, RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/profile/activation").build().toUri();
+                .path(AppVars.locale + AppVars.POST_ACTIVATION).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
             requestHeaders.set("Cookie", Mclub.sessionId);
@@ -240,7 +240,7 @@ public class RestService {
 
     public void doResendPass(MultiValueMap<String, String> mvm, RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/profile/forgot_pass").build().toUri();
+                .path(AppVars.locale + AppVars.POST_RESEND_PASS).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
             requestHeaders.set("Cookie", Mclub.sessionId);
@@ -254,7 +254,7 @@ public class RestService {
 
     public void doResendActivationCode(RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/profile/resendcode").build().toUri();
+                .path(AppVars.locale + AppVars.POST_RESEND_ACTIVATION).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
             requestHeaders.set("Cookie", Mclub.sessionId);
@@ -268,7 +268,7 @@ public class RestService {
 
     public void getFaqContent(RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/get_faq/").build().toUri();
+                .path(AppVars.locale + AppVars.GET_FAQ).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
         requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -279,7 +279,7 @@ public class RestService {
 
     public void doSendContact(MultiValueMap<String, String> mvm, RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/profile/contact").build().toUri();
+                .path(AppVars.locale + AppVars.POST_CONTACT).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
             requestHeaders.set("Cookie", Mclub.sessionId);
@@ -293,7 +293,7 @@ public class RestService {
 
     public void doSendRegister(MultiValueMap<String, String> mvm, RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/profile/register").build().toUri();
+                .path(AppVars.locale + AppVars.POST_REGISTER).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.set("Connection", "Close");
         requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -304,7 +304,7 @@ public class RestService {
 
     public void doSaveProfile(MultiValueMap<String, String> mvm, RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/profile/edit").build().toUri();
+                .path(AppVars.locale + AppVars.POST_PROFILE).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
             requestHeaders.set("Cookie", Mclub.sessionId);
@@ -318,7 +318,7 @@ public class RestService {
 
     public void getProfile(RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/profile/get").build().toUri();
+                .path(AppVars.locale + AppVars.GET_PROFILE).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty() && !Mclub.sessionId.equals("null=null")) {
             requestHeaders.set("Cookie", Mclub.sessionId);
@@ -332,7 +332,7 @@ public class RestService {
 
     public void postImage(File picture, RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/profile/file_upload").build().toUri();
+                .path(AppVars.locale + AppVars.POST_IMAGE).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
             requestHeaders.set("Cookie", Mclub.sessionId);
@@ -348,7 +348,7 @@ public class RestService {
 
     public void doBuy(MultiValueMap<String, String> mvm, RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/profile/buy").build().toUri();
+                .path(AppVars.locale + AppVars.POST_BUY).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
             requestHeaders.set("Cookie", Mclub.sessionId);
@@ -362,7 +362,7 @@ public class RestService {
 
     public void doConfirmBuy(MultiValueMap<String, String> mvm, RestCallback<?> c) {
         final URI myURI = UriComponentsBuilder.fromUriString(AppVars.APP_URL)
-                .path(AppVars.locale + "/mobileapp/profile/confirm").build().toUri();
+                .path(AppVars.locale + AppVars.POST_CONFIRMBUY).build().toUri();
         HttpHeaders requestHeaders = new HttpHeaders();
         if (!Mclub.sessionId.isEmpty()) {
             requestHeaders.set("Cookie", Mclub.sessionId);
