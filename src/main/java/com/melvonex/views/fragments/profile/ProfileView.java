@@ -41,6 +41,7 @@ import com.melvonex.beans.fileupload.FileUploadAnswer;
 import com.melvonex.beans.login.LoginAnswer;
 import com.melvonex.beans.menu.MenuItemModel;
 import com.melvonex.beans.user.User;
+import com.melvonex.components.imagechooser.api.ChooserType;
 import com.melvonex.components.imagechooser.api.ChosenImage;
 import com.melvonex.components.imagechooser.api.ImageChooserListener;
 import com.melvonex.components.imagechooser.api.ImageChooserManager;
@@ -561,8 +562,7 @@ if (getActivity() == null) return;
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // 291: pick picture from gallery
-                        imageChooserManager = new ImageChooserManager(ProfileView.this, 291);
+                        imageChooserManager = new ImageChooserManager(ProfileView.this, ChooserType.REQUEST_PICK_PICTURE);
                         imageChooserManager.setImageChooserListener(ProfileView.this);
                         try {
                             imageChooserManager.choose();
@@ -577,8 +577,7 @@ if (getActivity() == null) return;
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // 294: capture picture with the camera
-                        imageChooserManager = new ImageChooserManager(ProfileView.this, 294);
+                        imageChooserManager = new ImageChooserManager(ProfileView.this, ChooserType.REQUEST_CAPTURE_PICTURE);
                         imageChooserManager.setImageChooserListener(ProfileView.this);
                         try {
                             imageChooserManager.choose();
@@ -593,11 +592,10 @@ if (getActivity() == null) return;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
         if (resultCode == Activity.RESULT_OK) {
             // These match the request codes given to ImageChooserManager; cancelled results and
             // other codes are ignored.
-            if (requestCode == 291 || requestCode == 294) {
+            if (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
                 imageChooserManager.submit(requestCode, data);
             }
         }
