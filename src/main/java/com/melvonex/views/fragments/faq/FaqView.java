@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvonex.R;
-import com.melvonex.beans.faq.Faq;
 import com.melvonex.beans.faq.FaqAnswer;
 import com.melvonex.rest.AsyncTaskResult;
 import com.melvonex.rest.RestCallback;
@@ -161,10 +160,8 @@ public class FaqView extends Fragment implements RestCallback<AsyncTaskResult> {
                 }
             });
 
-            // Each element is cast to Faq, so an element of another type throws ClassCastException
-            // here.
-            faqTitle.setText(((Faq) faqAnswer.getFaqs().get(i)).getTitle());
-            faqContent.setText(((Faq) faqAnswer.getFaqs().get(i)).getDescription());
+            faqTitle.setText(faqAnswer.getFaqs().get(i).getTitle());
+            faqContent.setText(faqAnswer.getFaqs().get(i).getDescription());
 
             faqsContainer.addView(regulationItemView);
 

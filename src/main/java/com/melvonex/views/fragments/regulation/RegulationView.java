@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvonex.R;
-import com.melvonex.beans.regulation.Regulation;
 import com.melvonex.beans.regulation.RegulationAnswer;
 import com.melvonex.rest.AsyncTaskResult;
 import com.melvonex.rest.RestCallback;
@@ -120,15 +119,15 @@ public class RegulationView extends Fragment implements RestCallback<AsyncTaskRe
 		for(int i=0; i<regulationAnswer.getRegulations().size(); i++) {
 			// The item is inflated without a parent. addView then attaches it with the container's
 			// default layout params.
-			View regulationItemView = (View)inflater.inflate(R.layout.regulation_item_view, null, false);
+			View regulationItemView = inflater.inflate(R.layout.regulation_item_view, null, false);
 			TextView regulationTitle = (TextView) regulationItemView.findViewById(R.id.regulationTitle);
 			TextView regulationContent = (TextView) regulationItemView.findViewById(R.id.regulationContent);
 			// The mask is set before setText, so web URLs in the description become clickable
 			// links.
 			regulationContent.setAutoLinkMask(Linkify.WEB_URLS);
 
-			regulationTitle.setText(((Regulation) regulationAnswer.getRegulations().get(i)).getTitle());
-			regulationContent.setText(((Regulation) regulationAnswer.getRegulations().get(i)).getDescription());
+			regulationTitle.setText(regulationAnswer.getRegulations().get(i).getTitle());
+			regulationContent.setText(regulationAnswer.getRegulations().get(i).getDescription());
 
 			regulationsContainer.addView(regulationItemView);
 			// The tag is the item's child index as a string. For example, the first item added to
