@@ -80,8 +80,7 @@ public class MainActivity extends FragmentActivity {
         fragmentManager = getSupportFragmentManager();
 
         if(Mclub.appMenuRO == null || Mclub.appMenuRU == null) {
-            Intent i;
-            i = new Intent(this, SplashScreen.class);
+            Intent i = new Intent(this, SplashScreen.class);
             // close this activity
             finish();
             // start SplashScreen

@@ -97,17 +97,15 @@ public class GcmIntentService extends IntentService {
         }
         Uri sound = null;
         PendingIntent contentIntent = null;
-        NotificationCompat.Builder mBuilder;
-
-            mBuilder =
-                    new NotificationCompat.Builder(this)
-                            .setSmallIcon(R.drawable.ic_launcher)
-                            .setContentTitle("XMTrade Notification")
-                            .setStyle(new NotificationCompat.InboxStyle())
-                            .setContentText(message)
-                            .setTicker(message)
-                            .setAutoCancel(true)
-                            .setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_VIBRATE);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle("XMTrade Notification")
+                        .setStyle(new NotificationCompat.InboxStyle())
+                        .setContentText(message)
+                        .setTicker(message)
+                        .setAutoCancel(true)
+                        .setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_VIBRATE);
         if (node > 0) {
             mBuilder.setContentIntent(contentIntent);
         }

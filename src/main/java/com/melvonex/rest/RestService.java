@@ -435,8 +435,7 @@ public class RestService {
                         postAnswer.setMessage(jObject.getString("message"));
                         postAnswer.setValue(jObject.getInt("value"));
 
-                        ResponseEntity cresponse = new ResponseEntity(postAnswer, e.getStatusCode());
-                        result = new AsyncTaskResult(cresponse);
+                        result = new AsyncTaskResult(new ResponseEntity(postAnswer, e.getStatusCode()));
                     } catch (Exception e1) {
                         result = new AsyncTaskResult(e);
                     }
