@@ -262,9 +262,9 @@ public class MainActivity extends FragmentActivity {
 
             ImageLoader.getInstance().displayImage(Mclub.loginAnswer.getUser().getImage(), profilePicture, imgDownloaderOptions);
 
-            String username = Mclub.loginAnswer.getUser().getFirstName() + " " + Mclub.loginAnswer.getUser().getLastName();
+            String fullName = Mclub.loginAnswer.getUser().getFirstName() + " " + Mclub.loginAnswer.getUser().getLastName();
 
-            profileLogin.setText(username);
+            profileLogin.setText(fullName);
             profileEmail.setText(Mclub.loginAnswer.getUser().getEmail());
         }
         else {

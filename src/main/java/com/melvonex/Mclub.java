@@ -32,7 +32,7 @@ public class Mclub extends Application {
     public void onCreate() {
         super.onCreate();
 
-        prefs = getGcmPreferences();
+        prefs = getClubPreferences();
 
         initSingletons();
     }
@@ -47,7 +47,7 @@ public class Mclub extends Application {
         ActionBarHelper.getInstance();
     }
 
-    private SharedPreferences getGcmPreferences() {
+    private SharedPreferences getClubPreferences() {
         return getSharedPreferences("MClub",
                 Context.MODE_PRIVATE);
     }

@@ -64,8 +64,8 @@ public class Offer {
 		return time_remaining;
 	}
 
-	public void setTimeRemaining(String time_last) {
-		this.time_remaining = time_last;
+	public void setTimeRemaining(String time_remaining) {
+		this.time_remaining = time_remaining;
 	}
 
 	public String getTitle() {

@@ -119,8 +119,8 @@ public class OfferDetails {
 		return time_remaining;
 	}
 
-	public void setTimeRemaining(String time_last) {
-		this.time_remaining = time_last;
+	public void setTimeRemaining(String time_remaining) {
+		this.time_remaining = time_remaining;
 	}
 
 	public String getTitle() {
@@ -186,8 +186,8 @@ public class OfferDetails {
 	 * The plain and HTML promotion texts are separate fields, and setting one leaves the other
 	 * unchanged.
 	 */
-	public void setDealPromotionDetailsHtml(String deal_promotion) {
-		this.deal_promotion_details_html = deal_promotion;
+	public void setDealPromotionDetailsHtml(String deal_promotion_details_html) {
+		this.deal_promotion_details_html = deal_promotion_details_html;
 	}
 	
 	public String getDealPromotionDetailsHtml() {

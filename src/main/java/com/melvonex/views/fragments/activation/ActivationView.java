@@ -207,10 +207,10 @@ public class ActivationView extends Fragment implements RestCallback<AsyncTaskRe
 					// id. Any negative value goes home instead. Both paths require the host
 					// activity to be MainActivity.
 					if(Mclub.orderId > -1){
-						OfferDetailsView offersView = new OfferDetailsView();
-						offersView.setOfferId(Mclub.orderId);
+						OfferDetailsView offerDetailsView = new OfferDetailsView();
+						offerDetailsView.setOfferId(Mclub.orderId);
 						
-						((MainActivity)getActivity()).addFragment(offersView, true);
+						((MainActivity)getActivity()).addFragment(offerDetailsView, true);
 					}
 					else ((MainActivity)getActivity()).goHome();
             }

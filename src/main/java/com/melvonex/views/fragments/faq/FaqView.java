@@ -126,12 +126,12 @@ public class FaqView extends Fragment implements RestCallback<AsyncTaskResult> {
         for(int i = 0 ; i < faqAnswer.getFaqs().size() ; i++){
             // Inflated without a parent, so the layout attributes on the item's root are ignored
             // and the container's defaults apply on addView.
-            View regulationItemView = inflater.inflate(R.layout.faq_item_view, null, false);
-            final TextView faqTitle = (TextView) regulationItemView.findViewById(R.id.faqTitle);
-            final TextView faqContent = (TextView) regulationItemView.findViewById(R.id.faqContent);
+            View faqItemView = inflater.inflate(R.layout.faq_item_view, null, false);
+            final TextView faqTitle = (TextView) faqItemView.findViewById(R.id.faqTitle);
+            final TextView faqContent = (TextView) faqItemView.findViewById(R.id.faqContent);
             // Every answer starts collapsed. The icon and the title both toggle it the same way.
             faqContent.setVisibility(View.GONE);
-            final ImageView faqExpandIco = (ImageView) regulationItemView.findViewById(R.id.faqExpandIco);
+            final ImageView faqExpandIco = (ImageView) faqItemView.findViewById(R.id.faqExpandIco);
 
             faqExpandIco.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -163,12 +163,12 @@ public class FaqView extends Fragment implements RestCallback<AsyncTaskResult> {
             faqTitle.setText(faqAnswer.getFaqs().get(i).getTitle());
             faqContent.setText(faqAnswer.getFaqs().get(i).getDescription());
 
-            faqsContainer.addView(regulationItemView);
+            faqsContainer.addView(faqItemView);
 
             // The tag is the row's position in the container as a string, for example "0" for the
             // first row added to an empty container.
-            int idx = faqsContainer.indexOfChild(regulationItemView);
-            regulationItemView.setTag(Integer.toString(idx));
+            int idx = faqsContainer.indexOfChild(faqItemView);
+            faqItemView.setTag(Integer.toString(idx));
         }
     }
 }

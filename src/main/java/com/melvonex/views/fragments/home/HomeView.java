@@ -168,9 +168,9 @@ public class HomeView extends Fragment implements RestCallback<AsyncTaskResult> 
 					}
 					int offerId = ((Offer) offersAdapter.getItem(position-1)).getNid();
 
-					OfferDetailsView offersView = new OfferDetailsView();
-					offersView.setOfferId(offerId);
-					((MainActivity) getActivity()).addFragment(offersView, true);
+					OfferDetailsView offerDetailsView = new OfferDetailsView();
+					offerDetailsView.setOfferId(offerId);
+					((MainActivity) getActivity()).addFragment(offerDetailsView, true);
 				}
 			});
 			

@@ -92,9 +92,9 @@ public class SliderItem extends Fragment {
 				public void onClick(View view) {
 					int offerId = sliderOffer.getNid();
 
-					OfferDetailsView offersView = new OfferDetailsView();
-					offersView.setOfferId(offerId);
-					((MainActivity) getActivity()).addFragment(offersView, true);
+					OfferDetailsView offerDetailsView = new OfferDetailsView();
+					offerDetailsView.setOfferId(offerId);
+					((MainActivity) getActivity()).addFragment(offerDetailsView, true);
 				}
 			});
 		}

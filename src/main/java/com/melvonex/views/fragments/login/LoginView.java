@@ -180,9 +180,9 @@ public class LoginView extends Fragment implements RestCallback<AsyncTaskResult>
 						
 						//if order id ISSET - open order details
 						if(Mclub.orderId > -1) {
-							OfferDetailsView offersView = new OfferDetailsView();
-							offersView.setOfferId(Mclub.orderId);
-							((MainActivity) getActivity()).addFragment(offersView, true);
+							OfferDetailsView offerDetailsView = new OfferDetailsView();
+							offerDetailsView.setOfferId(Mclub.orderId);
+							((MainActivity) getActivity()).addFragment(offerDetailsView, true);
 						} else {
 							((MainActivity) getActivity()).goHome();
 						}

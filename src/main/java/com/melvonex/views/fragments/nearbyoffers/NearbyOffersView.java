@@ -263,9 +263,9 @@ public class NearbyOffersView extends Fragment implements RestCallback<AsyncTask
             Marker offerMarker = (Marker) e.getKey();
             if(offerMarker.equals(marker)) {
                 int offerId = (Integer) e.getValue();
-                OfferDetailsView offersView = new OfferDetailsView();
-                offersView.setOfferId(offerId);
-                ((MainActivity) getActivity()).addFragment(offersView, true);
+                OfferDetailsView offerDetailsView = new OfferDetailsView();
+                offerDetailsView.setOfferId(offerId);
+                ((MainActivity) getActivity()).addFragment(offerDetailsView, true);
             }
         }
     }
@@ -299,10 +299,10 @@ public class NearbyOffersView extends Fragment implements RestCallback<AsyncTask
 
         if(companyLocations != null && map != null) {
             for (CompanyLocation companyLoc:companyLocations) {
-                LatLng offerCoord = new LatLng(companyLoc.getLatitude(), companyLoc.getLongitude());
+                LatLng companyLatLng = new LatLng(companyLoc.getLatitude(), companyLoc.getLongitude());
                 map.addMarker(new MarkerOptions()
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.point))
-                        .position(offerCoord));
+                        .position(companyLatLng));
             }
 
             if (!companyLocations.isEmpty()) {
@@ -321,8 +321,8 @@ public class NearbyOffersView extends Fragment implements RestCallback<AsyncTask
 
         // the map may not be ready yet when the location client connects
         if (location != null && map != null) {
-            LatLng companyLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(companyLatLng, 15));
+            LatLng myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 15));
             onLocationChanged(location);
         }
     }
@@ -336,8 +336,8 @@ public class NearbyOffersView extends Fragment implements RestCallback<AsyncTask
 
     @Override
     public void onLocationChanged(Location location) {
-        LatLng companyLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(companyLatLng, 15));
+        LatLng myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 15));
     }
 
     @Override
@@ -356,8 +356,8 @@ public class NearbyOffersView extends Fragment implements RestCallback<AsyncTask
 
     }
 
-    public void setCompanyLoc(List<CompanyLocation> companyLocation) {
-        companyLocations = companyLocation;
+    public void setCompanyLoc(List<CompanyLocation> companyLocations) {
+        this.companyLocations = companyLocations;
     }
 
     @Override

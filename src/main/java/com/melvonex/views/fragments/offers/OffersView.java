@@ -149,9 +149,9 @@ public class OffersView extends Fragment implements RestCallback<AsyncTaskResult
                     return;
                 }
                 int offerId = ((Offer) offersAdapter.getItem(position)).getNid();
-                OfferDetailsView offersView = new OfferDetailsView();
-                offersView.setOfferId(offerId);
-                ((MainActivity) getActivity()).addFragment(offersView, true);
+                OfferDetailsView offerDetailsView = new OfferDetailsView();
+                offerDetailsView.setOfferId(offerId);
+                ((MainActivity) getActivity()).addFragment(offerDetailsView, true);
             }
         });
 
@@ -164,11 +164,11 @@ public class OffersView extends Fragment implements RestCallback<AsyncTaskResult
      */
     private void onScrollChanged() {
         View v = offersListView.getChildAt(0);
-        int i = v == null ? 0 : v.getTop();
+        int top = v == null ? 0 : v.getTop();
         // Only while the header is the first visible row; otherwise the title keeps its last
         // offset.
         if (offersListView.getFirstVisiblePosition() == 0) {
-            sectionTitle.setTranslationY(Math.max(0, mPlaceholderView.getTop() + i));
+            sectionTitle.setTranslationY(Math.max(0, mPlaceholderView.getTop() + top));
         }
     }
 
@@ -288,8 +288,8 @@ public class OffersView extends Fragment implements RestCallback<AsyncTaskResult
     /**
      * Pages start at 0. showProgress must be set before the call because preExecute reads it.
      */
-    private void performSearch(Integer page, boolean vShowProgress) {
-        showProgress = vShowProgress;
+    private void performSearch(Integer page, boolean showProgress) {
+        this.showProgress = showProgress;
         RestService.getInstance().getOffers(this, page, catId);
     }
 }

@@ -360,9 +360,9 @@ public class PartnerDetailsView extends Fragment implements RestCallback<AsyncTa
 						// The string tag is parsed back to the index and the nid is unboxed from
 						// offersmap. A tag with no entry would fail on unboxing.
 						int offerId = offersmap.get(Integer.parseInt((String) v.getTag()));
-						OfferDetailsView offersView = new OfferDetailsView();
-						offersView.setOfferId(offerId);
-						((MainActivity)getActivity()).addFragment(offersView, true);							
+						OfferDetailsView offerDetailsView = new OfferDetailsView();
+						offerDetailsView.setOfferId(offerId);
+						((MainActivity)getActivity()).addFragment(offerDetailsView, true);							
 					}
 				});
 			}

@@ -142,7 +142,7 @@ public class ProfileView extends Fragment implements RestCallback<AsyncTaskResul
         profileSaveBtn.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 saveData();
             }
         });
@@ -151,7 +151,7 @@ public class ProfileView extends Fragment implements RestCallback<AsyncTaskResul
         logoutBtn.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((MainActivity) getActivity()).doLogout();
             }
         });
@@ -237,9 +237,9 @@ public class ProfileView extends Fragment implements RestCallback<AsyncTaskResul
                 // Stored globally because loadContent, the validator and collectData all look
                 // cities up through Mclub.cities; the form is filled only after this, since
                 // loadContent turns the city id into a name.
-                Cities mcities = (Cities) response.getResult().getBody();
-                Mclub.cities = mcities;
-                setupCities(mcities.getCitiesNames());
+                Cities cities = (Cities) response.getResult().getBody();
+                Mclub.cities = cities;
+                setupCities(cities.getCitiesNames());
                 if (Mclub.loginAnswer != null) {
                     loadContent(Mclub.loginAnswer.getUser());
                 }
@@ -346,12 +346,12 @@ if (getActivity() == null) return;
     /**
      * Setup cities autocompletion data
      *
-     * @param mcities
+     * @param cities
      */
-    private void setupCities(List<String> mcities) {
+    private void setupCities(List<String> cities) {
 
         final ArrayAdapter<String> textCitiesAdapter = new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_dropdown_item_1line, mcities);
+                android.R.layout.simple_dropdown_item_1line, cities);
 
         locationEdit.setAdapter(textCitiesAdapter);
         // Suggestions appear from the first typed character.

@@ -55,17 +55,17 @@ public class RegistrationView extends Fragment implements RestCallback<AsyncTask
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View V = inflater.inflate(R.layout.registration_view, container, false);
+		View registrationView = inflater.inflate(R.layout.registration_view, container, false);
 
-		usernameEdit = (EditText)V.findViewById(R.id.usernameEdit);
-		emailEdit = (EditText)V.findViewById(R.id.emailEdit);
-		passwdEdit = (EditText)V.findViewById(R.id.passwdEdit);
-		passwdconfirmEdit = (EditText)V.findViewById(R.id.passwdconfirmEdit);
-		firstnameEdit = (EditText)V.findViewById(R.id.firstnameEdit);
-		lastnameEdit = (EditText)V.findViewById(R.id.lastnameEdit);
-		phonenumberEdit = (EditText)V.findViewById(R.id.phonenumberEdit);
-		termsCheck = (CheckBox)V.findViewById(R.id.termsCheck);
-		registerSaveBtn = (Button)V.findViewById(R.id.registerSaveBtn);
+		usernameEdit = (EditText)registrationView.findViewById(R.id.usernameEdit);
+		emailEdit = (EditText)registrationView.findViewById(R.id.emailEdit);
+		passwdEdit = (EditText)registrationView.findViewById(R.id.passwdEdit);
+		passwdconfirmEdit = (EditText)registrationView.findViewById(R.id.passwdconfirmEdit);
+		firstnameEdit = (EditText)registrationView.findViewById(R.id.firstnameEdit);
+		lastnameEdit = (EditText)registrationView.findViewById(R.id.lastnameEdit);
+		phonenumberEdit = (EditText)registrationView.findViewById(R.id.phonenumberEdit);
+		termsCheck = (CheckBox)registrationView.findViewById(R.id.termsCheck);
+		registerSaveBtn = (Button)registrationView.findViewById(R.id.registerSaveBtn);
 		
 		registerSaveBtn.setOnClickListener(new View.OnClickListener() {
 			
@@ -75,7 +75,7 @@ public class RegistrationView extends Fragment implements RestCallback<AsyncTask
 			}
 		});
 		
-		birthdateEdit = (EditText)V.findViewById(R.id.birthdateEdit);
+		birthdateEdit = (EditText)registrationView.findViewById(R.id.birthdateEdit);
 		birthdateEdit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -103,9 +103,9 @@ public class RegistrationView extends Fragment implements RestCallback<AsyncTask
 			}
 		});
 		
-		locationEdit = (AutoCompleteTextView)V.findViewById(R.id.locationEdit);
+		locationEdit = (AutoCompleteTextView)registrationView.findViewById(R.id.locationEdit);
 		
-		return V;
+		return registrationView;
 	}
 	
 	@Override
@@ -226,7 +226,7 @@ public class RegistrationView extends Fragment implements RestCallback<AsyncTask
 		locationEdit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				locationEdit.showDropDown();
 			}
 		});
