@@ -510,7 +510,7 @@ public class MainActivity extends FragmentActivity {
             AppVars.locale = "rus";
 
             Locale locale = new Locale("ru");
-            locale.setDefault(locale);
+            Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;
             getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
@@ -527,7 +527,7 @@ public class MainActivity extends FragmentActivity {
             AppVars.locale = "rom";
 
             Locale locale = new Locale("ro");
-            locale.setDefault(locale);
+            Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;
             getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());

@@ -131,10 +131,6 @@ public class HomeView extends Fragment implements RestCallback<AsyncTaskResult> 
 
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
-					switch (scrollState) {
-					default:
-						return;
-					}
 				}
 
 				@Override

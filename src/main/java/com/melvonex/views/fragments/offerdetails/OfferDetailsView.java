@@ -348,7 +348,6 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
     @Override
     public void cancelExecute()
     {
-        ;
     }
 
     /**
@@ -484,7 +483,6 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
 
         builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                ;
             }
         });
 
@@ -514,7 +512,6 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
 
         builder.setNegativeButton(cancelMsg, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                ;
             }
         });
 
@@ -533,7 +530,6 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
 
         builder.setNeutralButton(cancelMsg, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                ;
             }
         });
 
@@ -606,7 +602,6 @@ public class OfferDetailsView extends Fragment implements RestCallback<AsyncTask
             }
         }
         catch(Exception e){
-            ;
         }
     }
 
